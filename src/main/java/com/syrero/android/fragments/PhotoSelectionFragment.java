@@ -117,7 +117,7 @@ public class PhotoSelectionFragment extends BusableFragment
     // use a grid layout manager with 3 columns
     mLayoutManager = new GridLayoutManager(getActivity(), 3);
     mRecyclerView.setLayoutManager(mLayoutManager);
-    mRecyclerView.getItemAnimator().setSupportsChangeAnimations(true);
+    ((android.support.v7.widget.SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(true);
 
     mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
     mRecyclerView.setVerticalScrollBarEnabled(false);
