@@ -28,7 +28,7 @@ public class Start {
 	public void start() throws Exception {
 		Host.boot(new File(System.getProperty("pictures", "pictures")));
 		Activity activity = Host.launch().get();
-		File png = new File("target/start.png");
+		File png = new File(System.getProperty("build.dir", "target"), "start.png");
 		writeScreen(activity, png);
 		System.out.println("Started " + activity.getClass().getName() + "; its screen is in " + png.getAbsolutePath());
 	}
