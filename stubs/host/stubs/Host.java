@@ -1,6 +1,8 @@
 // Stand-in for the parts of Android's system that Robolectric leaves out, so that the app runs from its
 // own start: it serves pictures through the MediaStore stand-in, runs the services that the app starts,
-// hands bound services their real binder, and follows the activities that the app starts.
+// hands bound services their real binder, installs a few plain other apps (a gallery, mail, chat, a paint
+// app and photo-sharing apps, see OTHER_APPS) that answer the intents the app sends them, and follows the
+// activities that the app starts.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +14,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -24,10 +30,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public final class Host {
+
+	/**
+	 * The device's other apps: a package name, then each intent it answers as "action mime-type".
+	 */
+	private static final String[][] OTHER_APPS = {
+			{"org.example.gallery", Intent.ACTION_VIEW + " image/*", Intent.ACTION_EDIT + " image/*",
+					Intent.ACTION_SEND + " image/*"},
+			{"org.example.mail", Intent.ACTION_SEND + " message/rfc822", Intent.ACTION_SEND + " text/plain",
+					Intent.ACTION_SEND + " image/*"},
+			{"org.example.chat", Intent.ACTION_SEND + " text/plain", Intent.ACTION_SEND + " image/*"},
+			{"org.example.paint", Intent.ACTION_EDIT + " image/*"},
+			{"org.example.photoblog", Intent.ACTION_SEND + " image/*"},
+			{"org.example.cloud", Intent.ACTION_SEND + " image/*"},
+			{"org.example.pinboard", Intent.ACTION_SEND + " image/*"}};
 
 	private Host() {
 	}
@@ -39,6 +63,14 @@ public final class Host {
 	 */
 	public static Application boot(File... pictureFolders) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// The native graphics look up their JNI classes at the first decode of a file; done here on
+		// the main thread, before the app decodes on several threads at once.
+		File warmUp = new File(app.getCacheDir(), "warm-up.png");
+		try (OutputStream out = new FileOutputStream(warmUp)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(warmUp.getAbsolutePath());
+		warmUp.delete();
 		File[] folders = new File[pictureFolders.length + 1];
 		System.arraycopy(pictureFolders, 0, folders, 0, pictureFolders.length);
 		folders[pictureFolders.length] = Environment.getExternalStorageDirectory();
@@ -58,8 +90,23 @@ public final class Host {
 						new ComponentName(app, type), binder);
 			}
 		}
+		installOtherApps(app);
 		settle();
 		return app;
+	}
+
+	private static void installOtherApps(Application app) throws Exception {
+		ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+		for (String[] other : OTHER_APPS) {
+			ComponentName component = new ComponentName(other[0], other[0] + ".Main");
+			packageManager.addActivityIfNotPresent(component);
+			for (int i = 1; i < other.length; i++) {
+				String[] actionAndType = other[i].split(" ");
+				IntentFilter filter = new IntentFilter(actionAndType[0], actionAndType[1]);
+				filter.addCategory(Intent.CATEGORY_DEFAULT);
+				packageManager.addIntentFilterForActivity(component, filter);
+			}
+		}
 	}
 
 	/**
@@ -107,7 +154,9 @@ public final class Host {
 	public static void settle() {
 		int quietRounds = 0;
 		for (int round = 0; round < 500 && quietRounds < 5; round++) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0
+					|| !pool.getQueue().isEmpty();
 			shadowOf(Looper.getMainLooper()).idle();
 			busy |= runStartedServices();
 			quietRounds = busy ? 0 : quietRounds + 1;

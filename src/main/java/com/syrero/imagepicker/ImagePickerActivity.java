@@ -79,14 +79,16 @@ public class ImagePickerActivity extends ActionBarActivity implements DirectoryF
             mDirectoryImagesFragment = new DirectoryImagesFragment();
         }
 
-        // Arguments are rebuilt from the intent on every create. A missing count becomes 0, and
-        // then no image can be picked, since size < 0 never holds.
+        // Arguments are built from the intent for a new fragment; a restored one keeps its own. A
+        // missing count becomes 0, and then no image can be picked, since size < 0 never holds.
         Bundle args = new Bundle();
         args.putLong(DirectoryImagesFragment.SELECTION_PANEL_ITEMS, getIntent().getLongExtra(EXTRA_DATA_NUM_IMAGES, 0));
         args.putFloatArray(DirectoryImagesFragment.IMAGE_MIN_WIDTHS, getIntent().getFloatArrayExtra(EXTRA_DATA_MIN_WIDTHS));
         args.putFloatArray(DirectoryImagesFragment.IMAGE_MIN_HEIGHTS, getIntent().getFloatArrayExtra(EXTRA_DATA_MIN_HEIGHTS));
         args.putString(DirectoryImagesFragment.IMAGE_SESSION_NAME, getIntent().getStringExtra(EXTRA_SESSION_NAME));
-        mDirectoryImagesFragment.setArguments(args);
+        if (mDirectoryImagesFragment.getArguments() == null) {
+            mDirectoryImagesFragment.setArguments(args);
+        }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Replace keeps only one fragment in the container, tagged so it can be found again.

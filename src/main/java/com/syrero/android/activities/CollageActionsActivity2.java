@@ -344,10 +344,12 @@ public class CollageActionsActivity2 extends Activity implements Busable, Activi
 
     /**
      * Opens photo selection with RETURN_TO_COLLAGE_ACTIONS_SCREEN set to true. Deletions made
-     * there are applied in onActivityResult.
+     * there are applied in onActivityResult, and a collage without photos is filled from the
+     * selection.
      */
     private void getMorePhotos() {
         sendGetMorePhotosEvent();
+        mResizeOnBackFromPhotoSelection = collageFragment.isPolyCanvasEmpty();
 
         final Intent intent = new Intent(this, PhotoSelectionActivity.class);
         intent.putExtra("RETURN_TO_COLLAGE_ACTIONS_SCREEN", true);

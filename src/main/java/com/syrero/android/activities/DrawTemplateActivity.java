@@ -235,9 +235,9 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
                     // the one the view keeps editing.
                     polyCanvas = mPolygonMakerView2.getPolygonCanvas().normalize();
                     polyCanvas = mGson.fromJson(mGson.toJson(polyCanvas), PolygonCanvas.class);
-                    // A canvas with no polygons is rejected before anything is written to the
-                    // database.
-                    if (polyCanvas.getPolygons().size() < 1) {
+                    // A canvas that was never split, with its one cell, is rejected before
+                    // anything is written to the database.
+                    if (polyCanvas.getPolygons().size() < 2) {
                         Toast.makeText(DrawTemplateActivity.this, getString(R.string.create_atleast_two_grids),
                                 Toast.LENGTH_LONG).show();
                         return;

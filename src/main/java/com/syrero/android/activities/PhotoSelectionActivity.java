@@ -265,8 +265,9 @@ public class PhotoSelectionActivity extends Activity implements Busable, Activit
                 mSelectedPhotosContainerFragment.setUpData();
             }
         } else if (AlbumsFragment.EVENT_ALBUM_CHOSEN.equals(event)) {
-            // when an album is selected!
-            mPhotoSelectionFragment.loadAlbum((ImageDirectory) eventBody);
+            // when an album is selected! A tap beside the list posts null and only closes the albums.
+            if (eventBody != null)
+                mPhotoSelectionFragment.loadAlbum((ImageDirectory) eventBody);
             // Must follow loadAlbum, because hideAlbums puts the photo fragment's current album
             // name in the toolbar.
             hideAlbums();

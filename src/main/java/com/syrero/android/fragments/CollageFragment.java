@@ -351,6 +351,11 @@ public class CollageFragment extends BusableFragment implements PolygonFillerVie
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hitPolygon==null?hitShape:hitPolygon);
     }
 
+    public boolean isPolyCanvasEmpty()
+    {
+        return polygonFillerView.isPolyCanvasEmpty();
+    }
+
     public void removeDeletedPhotos(ArrayList<String> paths)
     {
         polygonFillerView.deleteSelectedImage(paths);

@@ -110,9 +110,8 @@ public class ImageDiskCacheManager2 {
 			@Override
 			public void run() {
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-				// The nanoTime prefix keeps repeated copies of the same source from overwriting
-				// each other.
-				File dest = new File(mSessionDir, System.nanoTime() + "-" + f.getName());
+				// Named as the source, so deleteFile finds the copy by the source's name.
+				File dest = new File(mSessionDir, f.getName());
 				sourcesToDestinations.put(f, dest);
 				OutputStream outStream = null;
 

@@ -747,7 +747,7 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
                     if (isImagePolyTapped) {
                         mCallbacks.onImagePolyTapped(poly);
                     } else {
-                        mCallbacks.onImagePolyTapped(poly);
+                        mCallbacks.onEmptyPolyTapped(poly);
                     }
 
                     invalidate();

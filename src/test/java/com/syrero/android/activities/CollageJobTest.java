@@ -1,0 +1,177 @@
+package com.syrero.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.syrero.android.Pictures;
+import com.google.gson.JsonParser;
+import com.syrero.android.R;
+import com.syrero.polygonmaker.view.PolygonFillerView3;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Scanner;
+
+import stubs.Host;
+
+/**
+ * Job 4: a template opened with two photos is edited: a photo removed through "add more photos"
+ * leaves its cell, the emptied cell takes the photo added there, and spacing and a star change the
+ * collage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollageJobTest {
+
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
+
+	@Test
+	public void editsTheCollage() throws Exception {
+		File holiday = new File(mFolder.getRoot(), "Holiday");
+		Pictures.write(holiday, "red.jpg", Color.RED, 400, 300, 1000);
+		Pictures.write(holiday, "blue.jpg", Color.BLUE, 300, 400, 2000);
+		Pictures.write(holiday, "green.jpg", Color.GREEN, 300, 400, 3000);
+		Host.boot(mFolder.getRoot());
+		Activity photos = Host.launch().get();
+		photos.findViewById(R.id.fragment_splash_screen_select_photos).performClick();
+		Host.settle();
+		// Newest first after the header: green, blue, red.
+		clickItem(photos, R.id.fragment_photo_selection_recycler_view, 2);
+		clickItem(photos, R.id.fragment_photo_selection_recycler_view, 3);
+		photos.findViewById(R.id.fragment_selected_photos_done_button).performClick();
+		Host.settle();
+		Activity templates = Host.next(photos).get();
+		GridView templateGrid = (GridView) templates.findViewById(R.id.fragment_template_list_grid_view);
+		templateGrid.performItemClick(templateGrid.getChildAt(0), 0, 0);
+		Host.settle();
+		CollageActionsActivity2 collage = (CollageActionsActivity2) Host.next(templates).get();
+		Host.settle();
+
+		PolygonFillerView3 filler = (PolygonFillerView3) collage.findViewById(R.id.fragment_collage_maker_poly_filler_view);
+		assertEquals(2, filler.getResizedPolygonCanvas().getPolygons().size());
+		RectF redCell = filler.getResizedPolygonCanvas().getPolygons().get(0).getBounds();
+		RectF blueCell = filler.getResizedPolygonCanvas().getPolygons().get(1).getBounds();
+		assertColor(Color.RED, draw(filler), redCell);
+		assertColor(Color.BLUE, draw(filler), blueCell);
+
+		// A tap on the red cell opens the strip; its first cell adds more photos: red out, green in.
+		tap(filler, redCell.centerX(), redCell.centerY());
+		clickItem(collage, R.id.selected_photos_recycler_view, 0);
+		Activity morePhotos = Host.next(collage).get();
+		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 3);
+		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 1);
+		morePhotos.findViewById(R.id.fragment_selected_photos_done_button).performClick();
+		Host.returnResult(morePhotos, collage);
+		assertEquals(Color.rgb(0xb2, 0xb2, 0xb2), centre(draw(filler), redCell));
+
+		// The emptied cell is tapped and takes green from the strip (blue, green).
+		tap(filler, redCell.centerX(), redCell.centerY());
+		clickItem(collage, R.id.selected_photos_recycler_view, 2);
+		Host.settle();
+		assertColor(Color.GREEN, draw(filler), redCell);
+		collage.findViewById(R.id.selectedPhotosDoneButton).performClick();
+
+		Bitmap before = draw(filler);
+		collage.findViewById(R.id.roundingSpacingButton).performClick();
+		((SeekBar) collage.findViewById(R.id.spacingSeekbar)).setProgress(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		collage.findViewById(R.id.roundingSpacingDoneButton).performClick();
+		Host.settle();
+		assertFalse(before.sameAs(draw(filler)));
+
+		before = draw(filler);
+		collage.findViewById(R.id.addShapesWidgetButton).performClick();
+		collage.findViewById(R.id.star_panel).performClick();
+		Host.settle();
+		Activity starMaker = Host.next(collage).get();
+		starMaker.findViewById(R.id.doneButton).performClick();
+		Host.returnResult(starMaker, collage);
+		// The star sits in the middle, on the line between the two cells.
+		RectF page = filler.getResizedPolygonCanvas().getEnclosingRect();
+		assertTrue(centre(before, page) != centre(draw(filler), page));
+	}
+
+	@Test
+	public void photosAddedToAnEmptyCollageFillItsCells() throws Exception {
+		File holiday = new File(mFolder.getRoot(), "Holiday");
+		Pictures.write(holiday, "red.jpg", Color.RED, 400, 300, 1000);
+		Pictures.write(holiday, "blue.jpg", Color.BLUE, 300, 400, 2000);
+		Application app = Host.boot(mFolder.getRoot());
+		String templates = new Scanner(app.getResources().openRawResource(R.raw.one_one), "UTF-8")
+				.useDelimiter("\\A").next();
+		Intent intent = new Intent(app, CollageActionsActivity2.class);
+		intent.putExtra(CollageActionsActivity2.EXTRA_INTENT_POLY_CANVAS,
+				new JsonParser().parse(templates).getAsJsonArray().get(0).toString());
+		CollageActionsActivity2 collage = Robolectric.buildActivity(CollageActionsActivity2.class, intent).setup().get();
+		Host.settle();
+		PolygonFillerView3 filler = (PolygonFillerView3) collage.findViewById(R.id.fragment_collage_maker_poly_filler_view);
+		RectF cell = filler.getResizedPolygonCanvas().getPolygons().get(0).getBounds();
+
+		tap(filler, cell.centerX(), cell.centerY());
+		clickItem(collage, R.id.selected_photos_recycler_view, 0);
+		Activity morePhotos = Host.next(collage).get();
+		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 1);
+		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 2);
+		morePhotos.findViewById(R.id.fragment_selected_photos_done_button).performClick();
+		Host.returnResult(morePhotos, collage);
+		Host.settle();
+
+		assertEquals(0, filler.getUnSelectedImages());
+	}
+
+	private static void clickItem(Activity activity, int recyclerId, int position) {
+		RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
+		list.findViewHolderForAdapterPosition(position).itemView.performClick();
+		Host.settle();
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// The single tap is confirmed once the double-tap time has passed.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Host.settle();
+	}
+
+	private static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static int centre(Bitmap bitmap, RectF cell) {
+		return bitmap.getPixel((int) cell.centerX(), (int) cell.centerY()) | 0xff000000;
+	}
+
+	private static void assertColor(int expected, Bitmap bitmap, RectF cell) {
+		int actual = centre(bitmap, cell);
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(actual) - Color.red(expected)) < 8
+				&& Math.abs(Color.green(actual) - Color.green(expected)) < 8
+				&& Math.abs(Color.blue(actual) - Color.blue(expected)) < 8);
+	}
+}
