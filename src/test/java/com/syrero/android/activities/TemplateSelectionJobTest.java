@@ -9,13 +9,16 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
+import com.google.gson.Gson;
 import com.syrero.android.Pictures;
 import com.syrero.android.R;
 import com.syrero.android.database.CollatroDBConstants;
-import com.syrero.android.model.TemplateFilter;
+import com.syrero.android.model.PolygonCanvasDbModel;
+import com.syrero.polygonmaker.model.PolygonCanvas;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import stubs.Host;
 
 /**
- * Job 3: the seeded templates are filtered by ratio and number of photos, and a tap opens the collage screen.
+ * Job 3: at start the standard templates are seeded; on the template screen reached from the photo
+ * selection, the ratio and number-of-photos wheels pick the matching templates, and a tap opens the
+ * collage screen with that template's canvas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateSelectionJobTest {
@@ -45,60 +51,74 @@ public class TemplateSelectionJobTest {
 		Host.boot(mFolder.getRoot());
 		Activity splash = Host.launch().get();
 		Cursor seeded = splash.getContentResolver().query(CollatroDBConstants.CollageTemplateContract.CONTENT_URI,
-				null, null, null, null);
-		log("seeded " + seeded.getCount());
+				null, "template_type=?", new String[]{"1"}, null);
+		assertEquals(13 * 7, seeded.getCount());
+		seeded.close();
 
 		splash.findViewById(R.id.fragment_splash_screen_select_photos).performClick();
 		Host.settle();
 		RecyclerView photos = (RecyclerView) splash.findViewById(R.id.fragment_photo_selection_recycler_view);
-		log("photos " + photos.getChildCount());
 		photos.getChildAt(0).performClick();
 		photos.getChildAt(1).performClick();
 		Host.settle();
 		splash.findViewById(R.id.fragment_selected_photos_done_button).performClick();
 		Host.settle();
-		Activity templates = Host.next(splash).get();
-		pass();
-		GridView grid = (GridView) templates.findViewById(R.id.fragment_template_list_grid_view);
-		log("grid " + grid.getCount() + " " + grid.isShown() + " children " + grid.getChildCount());
+		final Activity templates = Host.next(splash).get();
+		final GridView grid = (GridView) templates.findViewById(R.id.fragment_template_list_grid_view);
+		assertEquals(7, grid.getCount()); // 1:1, any number of photos
 
-		final int[] n = {0};
-		RecyclerView.OnScrollListener spy = new RecyclerView.OnScrollListener() {
-			public void onScrolled(RecyclerView r, int dx, int dy) { if (n[0]++ < 400 || n[0] % 5000 == 0) log("scrolled " + r.getId() + " dy " + dy + " t " + android.os.SystemClock.uptimeMillis() + " " + TemplateFilter.getFilter()); }
-			public void onScrollStateChanged(RecyclerView r, int st) { if (n[0]++ < 400) log("state " + r.getId() + " " + st + " t " + android.os.SystemClock.uptimeMillis()); }
-		};
-		((RecyclerView) templates.findViewById(R.id.fragment_filter_ratio_recycler)).addOnScrollListener(spy);
-		((RecyclerView) templates.findViewById(R.id.fragment_filter_num_photos_recycler)).addOnScrollListener(spy);
-		templates.findViewById(R.id.fragment_filter_templates_filter_button).performClick();
-		for (int k = 0; k < 40; k++) {
-		for (int q = 0; q < 5; q++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(3); }
-		android.view.View rt = templates.findViewById(R.id.fragment_filter_templates_filter_ratio_text);
-		android.view.View rr = templates.findViewById(R.id.fragment_filter_ratio_recycler);
-		android.view.View fb = templates.findViewById(R.id.fragment_filter_templates_filter_button);
-		log("geom t=" + android.os.SystemClock.uptimeMillis() + " text " + rt.getTop() + "-" + rt.getBottom() + " lpH " + rt.getLayoutParams().height + " recycler " + rr.getTop() + "-" + rr.getBottom() + " button " + fb.getTop() + "-" + fb.getBottom() + " root " + ((android.view.View) rt.getParent()).getHeight() + " layoutReq " + rt.isLayoutRequested());
-		RecyclerView rv = (RecyclerView) rr;
-		for (int i = 0; i < rv.getChildCount(); i++) log("   child " + rv.getChildAdapterPosition(rv.getChildAt(i)) + " " + rv.getChildAt(i).getTop() + "-" + rv.getChildAt(i).getBottom() + " vis " + rv.getChildAt(i).getVisibility() + " '" + ((TextView) rv.getChildAt(i)).getText() + "'");
-		}
-		if (true) return;
+		final View filterButton = templates.findViewById(R.id.fragment_filter_templates_filter_button);
+		filterButton.performClick();
+		final View controls = templates.findViewById(R.id.fragment_filter_templates_filter_controls);
+		waitFor(() -> controls.isShown() && filterButton.hasOnClickListeners());
 		RecyclerView ratios = (RecyclerView) templates.findViewById(R.id.fragment_filter_ratio_recycler);
 		RecyclerView counts = (RecyclerView) templates.findViewById(R.id.fragment_filter_num_photos_recycler);
-		log("ratios children " + ratios.getChildCount() + " " + ratios.isShown() + " filter " + TemplateFilter.getFilter());
-		for (int i = 0; i < ratios.getChildCount(); i++) log(" r " + ratios.getChildAdapterPosition(ratios.getChildAt(i)) + " " + ((TextView) ratios.getChildAt(i)).getText() + " " + ratios.getChildAt(i).getTop());
-		for (int i = 0; i < counts.getChildCount(); i++) log(" c " + counts.getChildAdapterPosition(counts.getChildAt(i)) + " " + ((TextView) counts.getChildAt(i)).getText()+ " " + counts.getChildAt(i).getTop());
-		log("grid " + grid.getCount() + " " + grid.isShown() + " children " + grid.getChildCount());
+		run(1000);
+		ratios.findViewHolderForAdapterPosition(7).itemView.performClick(); // 4:3, two below 1:1
+		run(1000);
+		counts.scrollBy(0, -16 * counts.getChildAt(1).getHeight()); // from "*" up to 3
+		run(1000);
+		filterButton.performClick();
+		waitFor(() -> !controls.isShown() && filterButton.hasOnClickListeners());
+		run(500);
+
+		ListAdapter adapter = grid.getAdapter();
+		assertEquals(4, grid.getCount()); // the 4:3 templates of 2 and 3 cells
+		for (int i = 0; i < adapter.getCount(); i++) {
+			PolygonCanvasDbModel model = (PolygonCanvasDbModel) adapter.getItem(i);
+			assertEquals(4, model.mAspectX);
+			assertEquals(3, model.mAspectY);
+			assertTrue(model.mNumPoly <= 3);
+		}
+
+		String tapped = ((PolygonCanvasDbModel) adapter.getItem(2)).mGsonPolyTemplate;
+		grid.performItemClick(grid.getChildAt(2), 2, adapter.getItemId(2));
+		Host.settle();
+		assertTrue(templates.isFinishing());
+		Activity collage = Host.next(templates).get();
+		assertTrue(collage instanceof CollageActionsActivity2);
+		String canvasJson = collage.getIntent().getStringExtra(CollageActionsActivity2.EXTRA_INTENT_POLY_CANVAS);
+		assertEquals(tapped, canvasJson);
+		PolygonCanvas canvas = new Gson().fromJson(canvasJson, PolygonCanvas.class);
+		assertEquals(4f / 3f, canvas.getWidth() / canvas.getHeight(), 0.0001f);
+		assertEquals(3, canvas.getPolygons().size());
 	}
 
-	static void log(String m) { try (java.io.FileWriter w = new java.io.FileWriter("/tmp/h4.log", true)) { w.write(m + "\n"); } catch (Exception e) { } }
-
-	private static void pass() {
-		final Thread main = Thread.currentThread();
-		Thread dog = new Thread() { public void run() { try { Thread.sleep(15000); } catch (InterruptedException e) { return; }
-			for (StackTraceElement e : main.getStackTrace()) log("  DOG " + e); } };
-		dog.start();
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			log("pass " + i + " " + TemplateFilter.getFilter());
+	/**
+	 * Lets the clock and the animation thread of the filter panel run for the given time.
+	 */
+	static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(2);
 		}
-		dog.interrupt();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			run(10);
+			Thread.sleep(5);
+		}
+		assertTrue(condition.call());
 	}
 }
