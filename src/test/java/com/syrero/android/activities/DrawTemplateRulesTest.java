@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
@@ -122,18 +123,24 @@ public class DrawTemplateRulesTest {
 	public void anAspectChangeResizesTheCanvasAndItsUndoStack() {
 		tap(mRect.centerX(), mRect.centerY());
 		split();
+		mActivity.findViewById(R.id.aspectRatioButton).performClick();
+		idle(1000);
 		AspectRatioSelectionFragment fragment = (AspectRatioSelectionFragment) mActivity.getFragmentManager()
 				.findFragmentById(R.id.aspectRatioContainer);
+		RecyclerView ratios = (RecyclerView) fragment.getView().findViewById(R.id.fragment_aspect_ratio_selection_recycler_view);
 
-		fragment.onAspectRatioChanged(new int[]{2, 1});
-		idle(300);
+		// Adapter position 4 is the ratio 2:3, left of the selected 1:1.
+		ratios.findViewHolderForAdapterPosition(4).itemView.performClick();
+		for (int frame = 0; frame < 200; frame++) {
+			idle(16);
+		}
 		Host.settle();
 
-		assertEquals(2f, ratio(mMaker.getPolygonCanvas()), 0.01f);
-		assertEquals(2f, ratio(mMaker.getBackstack().peek()), 0.01f);
+		assertEquals(2f / 3, ratio(mMaker.getPolygonCanvas()), 0.01f);
+		assertEquals(2f / 3, ratio(mMaker.getBackstack().peek()), 0.01f);
 		assertTrue(mMaker.undo());
 		assertEquals(1, cells());
-		assertEquals(2f, ratio(mMaker.getPolygonCanvas()), 0.01f);
+		assertEquals(2f / 3, ratio(mMaker.getPolygonCanvas()), 0.01f);
 	}
 
 	@Test
