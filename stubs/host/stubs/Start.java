@@ -4,9 +4,12 @@
 // Run: mvn test -Dtest=Start -Dpictures=/path/to/pictures
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +32,9 @@ public class Start {
 	public void start() throws Exception {
 		Host.boot(new File(System.getProperty("pictures", "pictures")));
 		Activity activity = Host.launch().get();
+		// Two seconds pass, as on a device, so that the screen's entry animations end.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.settle();
 		File png = new File(System.getProperty("build.dir", "target"), "start.png");
 		writeScreen(activity, png);
 		System.out.println("Started " + activity.getClass().getName() + "; its screen is in " + png.getAbsolutePath());
