@@ -36,7 +36,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	public boolean onCreate() {
 		mDb = SQLiteDatabase.create(null);
 		mDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, bucket_id INTEGER,"
-				+ " bucket_display_name TEXT, date_modified INTEGER, mime_type TEXT)");
+				+ " bucket_display_name TEXT, date_modified INTEGER)");
 		return true;
 	}
 
@@ -79,7 +79,6 @@ public class MediaStoreStandIn extends ContentProvider {
 				values.put("bucket_id", folder.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
 				values.put("bucket_display_name", folder.getName());
 				values.put("date_modified", file.lastModified() / 1000);
-				values.put("mime_type", name.endsWith(".png") ? "image/png" : "image/jpeg");
 				if (mDb.update("images", values, "_data=?", new String[] {path}) == 0) {
 					mDb.insert("images", null, values);
 				}

@@ -1,19 +1,12 @@
-// Stand-in for Fabric (the Fabric SDK is not served): starts the given kits and remembers them, sending nothing.
+// Stand-in for Fabric (the Fabric SDK is not served): takes the app's kits and sends nothing anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.util.Log;
 
 public class Fabric {
 
-	private static final List<Kit> sKits = new ArrayList<>();
-
-	public static synchronized void with(Context context, Kit... kits) {
-		for (Kit kit : kits) {
-			kit.onStart(context.getApplicationContext());
-			sKits.add(kit);
-		}
+	public static void with(Context context, Kit... kits) {
+		Log.i("Fabric", "Started " + kits.length + " kit(s) for " + context.getPackageName());
 	}
 }

@@ -266,8 +266,9 @@ public class PhotoSelectionActivity extends Activity implements Busable, Activit
             }
         } else if (AlbumsFragment.EVENT_ALBUM_CHOSEN.equals(event)) {
             // when an album is selected! A tap beside the list posts null and only closes the albums.
-            if (eventBody != null)
+            if (eventBody != null) {
                 mPhotoSelectionFragment.loadAlbum((ImageDirectory) eventBody);
+            }
             // Must follow loadAlbum, because hideAlbums puts the photo fragment's current album
             // name in the toolbar.
             hideAlbums();

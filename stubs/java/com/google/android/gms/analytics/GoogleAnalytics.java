@@ -1,15 +1,16 @@
 // Stand-in for Google Analytics (Play services are not served): one instance per process that makes
-// trackers and counts the activities that are started and not yet stopped.
+// trackers and writes the screen starts and stops it is told of to logcat.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 public class GoogleAnalytics {
 
-	private static GoogleAnalytics sInstance;
+	private static final String TAG = "GoogleAnalytics";
 
-	private int mStartedActivities;
+	private static GoogleAnalytics sInstance;
 
 	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (sInstance == null) {
@@ -19,14 +20,14 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(int configResId) {
-		return new Tracker(configResId);
+		return new Tracker();
 	}
 
-	public synchronized void reportActivityStart(Activity activity) {
-		mStartedActivities++;
+	public void reportActivityStart(Activity activity) {
+		Log.i(TAG, "Screen started: " + activity.getClass().getSimpleName());
 	}
 
-	public synchronized void reportActivityStop(Activity activity) {
-		mStartedActivities--;
+	public void reportActivityStop(Activity activity) {
+		Log.i(TAG, "Screen stopped: " + activity.getClass().getSimpleName());
 	}
 }

@@ -1,28 +1,20 @@
-// Stand-in for Google Analytics' Tracker (Play services are not served): keeps the hits it is sent,
-// sending nothing over the network.
+// Stand-in for Google Analytics' Tracker (Play services are not served): writes the hits it is sent to
+// logcat, sending nothing over the network.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.util.Log;
+
 import java.util.Map;
 
 public class Tracker {
 
-	private final int mConfigResId;
-
-	private boolean mAdvertisingIdCollection;
-
-	private final List<Map<String, String>> mHits = new ArrayList<>();
-
-	Tracker(int configResId) {
-		mConfigResId = configResId;
+	Tracker() {
 	}
 
 	public void enableAdvertisingIdCollection(boolean enabled) {
-		mAdvertisingIdCollection = enabled;
 	}
 
-	public synchronized void send(Map<String, String> hit) {
-		mHits.add(hit);
+	public void send(Map<String, String> hit) {
+		Log.i("Tracker", "Hit " + hit);
 	}
 }
