@@ -12,8 +12,10 @@ import android.net.Uri;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class MediaStoreStandIn extends ContentProvider {
 
@@ -47,7 +49,7 @@ public class MediaStoreStandIn extends ContentProvider {
 		synchronized (MediaStoreStandIn.class) {
 			folders = new ArrayList<>(sFolders);
 		}
-		List<String> present = new ArrayList<>();
+		Set<String> present = new HashSet<>();
 		for (File folder : folders) {
 			scan(folder, present);
 		}
@@ -61,7 +63,7 @@ public class MediaStoreStandIn extends ContentProvider {
 		return mDb.query("images", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
-	private void scan(File folder, List<String> present) {
+	private void scan(File folder, Set<String> present) {
 		File[] files = folder.listFiles();
 		if (files == null) {
 			return;
