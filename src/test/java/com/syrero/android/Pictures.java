@@ -1,6 +1,8 @@
 package com.syrero.android;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,7 +10,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes the solid-coloured JPEG pictures that the tests' MediaStore serves.
+ * Writes the solid-coloured JPEG pictures that the tests' MediaStore serves, and draws views as the
+ * screen shows them.
  */
 public final class Pictures {
 
@@ -30,5 +33,14 @@ public final class Pictures {
 		}
 		file.setLastModified(modifiedSecond * 1000);
 		return file;
+	}
+
+	/**
+	 * Draws the view into a bitmap of its size.
+	 */
+	public static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -75,8 +74,8 @@ public class CollageJobTest {
 		assertEquals(2, filler.getResizedPolygonCanvas().getPolygons().size());
 		RectF redCell = filler.getResizedPolygonCanvas().getPolygons().get(0).getBounds();
 		RectF blueCell = filler.getResizedPolygonCanvas().getPolygons().get(1).getBounds();
-		assertColor(Color.RED, draw(filler), redCell);
-		assertColor(Color.BLUE, draw(filler), blueCell);
+		assertColor(Color.RED, Pictures.draw(filler), redCell);
+		assertColor(Color.BLUE, Pictures.draw(filler), blueCell);
 
 		// A tap on the red cell opens the strip; its first cell adds more photos: red out, green in.
 		tap(filler, redCell.centerX(), redCell.centerY());
@@ -86,24 +85,24 @@ public class CollageJobTest {
 		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 1);
 		morePhotos.findViewById(R.id.fragment_selected_photos_done_button).performClick();
 		Host.returnResult(morePhotos, collage);
-		assertEquals(Color.rgb(0xb2, 0xb2, 0xb2), centre(draw(filler), redCell));
+		assertEquals(Color.rgb(0xb2, 0xb2, 0xb2), centre(Pictures.draw(filler), redCell));
 
 		// The emptied cell is tapped and takes green from the strip (blue, green).
 		tap(filler, redCell.centerX(), redCell.centerY());
 		clickItem(collage, R.id.selected_photos_recycler_view, 2);
 		Host.settle();
-		assertColor(Color.GREEN, draw(filler), redCell);
+		assertColor(Color.GREEN, Pictures.draw(filler), redCell);
 		collage.findViewById(R.id.selectedPhotosDoneButton).performClick();
 
-		Bitmap before = draw(filler);
+		Bitmap before = Pictures.draw(filler);
 		collage.findViewById(R.id.roundingSpacingButton).performClick();
 		((SeekBar) collage.findViewById(R.id.spacingSeekbar)).setProgress(100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		collage.findViewById(R.id.roundingSpacingDoneButton).performClick();
 		Host.settle();
-		assertFalse(before.sameAs(draw(filler)));
+		assertFalse(before.sameAs(Pictures.draw(filler)));
 
-		before = draw(filler);
+		before = Pictures.draw(filler);
 		collage.findViewById(R.id.addShapesWidgetButton).performClick();
 		collage.findViewById(R.id.star_panel).performClick();
 		Host.settle();
@@ -112,7 +111,7 @@ public class CollageJobTest {
 		Host.returnResult(starMaker, collage);
 		// The star sits in the middle, on the line between the two cells.
 		RectF page = filler.getResizedPolygonCanvas().getEnclosingRect();
-		assertTrue(centre(before, page) != centre(draw(filler), page));
+		assertTrue(centre(before, page) != centre(Pictures.draw(filler), page));
 	}
 
 	@Test
@@ -156,12 +155,6 @@ public class CollageJobTest {
 		// The single tap is confirmed once the double-tap time has passed.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Host.settle();
-	}
-
-	private static Bitmap draw(View view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	private static int centre(Bitmap bitmap, RectF cell) {

@@ -10,13 +10,13 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ViewSwitcher;
 
 import com.google.gson.Gson;
+import com.syrero.android.Pictures;
 import com.syrero.android.R;
 import com.syrero.android.database.CollatroDBConstants.CollageTemplateContract;
 import com.syrero.android.model.AppPreferences;
@@ -116,8 +116,8 @@ public class TemplateSelectionRulesTest {
 				}
 			}
 		}
-		Bitmap userImage = draw(grid.getChildAt(user));
-		Bitmap standardImage = draw(grid.getChildAt(standard));
+		Bitmap userImage = Pictures.draw(grid.getChildAt(user));
+		Bitmap standardImage = Pictures.draw(grid.getChildAt(standard));
 		PolygonTemplateView view = (PolygonTemplateView) grid.getChildAt(user).findViewById(
 				R.id.collage_template_list_item_view);
 		RectF enclosing = new RectF(0, 0, view.getWidth(), view.getHeight());
@@ -152,11 +152,5 @@ public class TemplateSelectionRulesTest {
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
-	}
-
-	private static Bitmap draw(View item) {
-		Bitmap bitmap = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
-		item.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 }
