@@ -106,7 +106,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
             return;
         }
         // The previous list is cleared only after the new one has been handed over, so it is not
-        // emptied while still being shown.
+        // emptied while still being shown, and not at all when the cached list is delivered again.
         List<ImageDirectory> oldImageDirs = mImageDirs;
         mImageDirs = imageDirs;
 
@@ -114,7 +114,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
             super.deliverResult(imageDirs);
         }
 
-        if (oldImageDirs != null) {
+        if (oldImageDirs != null && oldImageDirs != imageDirs) {
             oldImageDirs.clear();
         }
     }

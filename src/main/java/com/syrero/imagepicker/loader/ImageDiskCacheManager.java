@@ -129,7 +129,10 @@ public class ImageDiskCacheManager {
 
 			@Override
 			public void run() {
-				File dest = new File(mSessionDir, f.getName());
+				// Kept under the source's whole path, so sources of one name from different folders
+				// get copies of their own.
+				File dest = new File(mSessionDir, f.getAbsolutePath());
+				dest.getParentFile().mkdirs();
 				// Index 0 sizes the bitmap written to disk; higher indices only yield the bounds
 				// computed below.
 				float minWidth = mMinWidths[0];

@@ -110,8 +110,10 @@ public class ImageDiskCacheManager2 {
 			@Override
 			public void run() {
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-				// Named as the source, so deleteFile finds the copy by the source's name.
-				File dest = new File(mSessionDir, f.getName());
+				// Kept under the source's whole path, so sources of one name from different folders
+				// get copies of their own and deleteFile finds the copy from the source's path.
+				File dest = new File(mSessionDir, f.getAbsolutePath());
+				dest.getParentFile().mkdirs();
 				sourcesToDestinations.put(f, dest);
 				OutputStream outStream = null;
 
@@ -183,9 +185,9 @@ public class ImageDiskCacheManager2 {
 
 		boolean isDeleted = false;
 
-		// Looks up the bare file name of originalFile inside the session directory; returns false
+		// Looks up the whole path of originalFile inside the session directory; returns false
 		// when no such file exists or the delete fails.
-		File fileToDelete = new File(mSessionDir, new File(originalFile).getName());
+		File fileToDelete = new File(mSessionDir, new File(originalFile).getAbsolutePath());
 		if (fileToDelete.exists()) {
 			isDeleted = fileToDelete.delete();
 			Logger.d(TAG, "Deleted file at:" + fileToDelete.getAbsolutePath());

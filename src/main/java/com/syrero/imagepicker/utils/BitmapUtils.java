@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.syrero.android.logger.Logger;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Decodes image files at a power-of-two sample size, then scales the result so both sides reach
@@ -23,8 +24,9 @@ public class BitmapUtils {
      * @param minWidth  The minimum target width of canvas
      * @param minHeight The minimum target height of canvas
      * @return A bitmap sampled down from the original with the same aspect ratio and dimensions that are equal to or greater than the requested width and height
+     * @throws IOException when the file cannot be decoded
      */
-    public static Bitmap centerFitTarget(File file, float minWidth, float minHeight) {
+    public static Bitmap centerFitTarget(File file, float minWidth, float minHeight) throws IOException {
 
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -40,7 +42,7 @@ public class BitmapUtils {
         int iterations = 0;
         // Each pass reads only the header with inSampleSize 1, 2, 4, 8 and so on. The loop stops
         // at the first size where a sampled side no longer exceeds its bound.
-        while (photoPrevW > minHeight && photoPrevH > minWidth) {
+        while (photoPrevW > minWidth && photoPrevH > minHeight) {
             bmOptions.inSampleSize = (int) Math.pow(2, iterations++);
             BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
 
@@ -57,9 +59,11 @@ public class BitmapUtils {
         // Decode the bitmap with the last sample size that was still large enough
         bmOptions.inSampleSize /= 2;
         Logger.d(TAG, "Decoding with scale:" + bmOptions.inSampleSize);
-        // This returns null when the file cannot be decoded, and the next line then throws a
-        // NullPointerException.
+        // This returns null when the file cannot be decoded.
         Bitmap compressed = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
+        if (compressed == null) {
+            throw new IOException("Cannot decode " + file);
+        }
 
         Logger.d(TAG, "Compressing started to  with  outWidth:" + compressed.getWidth() + " outHeight:" + compressed.getHeight());
         Logger.d(TAG, "Now time to scale it properly");
@@ -128,7 +132,7 @@ public class BitmapUtils {
         // Read only the bounds, doubling the sample size until the image gets too small
         bmOptions.inJustDecodeBounds = true;
         int iterations = 0;
-        while (photoPrevW > minHeight && photoPrevH > minWidth) {
+        while (photoPrevW > minWidth && photoPrevH > minHeight) {
             bmOptions.inSampleSize = (int) Math.pow(2, iterations++);
             BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
 

@@ -33,7 +33,7 @@ import stubs.Host;
 
 /**
  * The rules that choosing photos rests on: the albums panel closes by a tap beside its list and by
- * back, a deselected photo loses its resized copy, and opened from the collage screen done goes back there.
+ * back, a deselected photo loses its resized copy (and only its own), and opened from the collage screen done goes back there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectionActivityTest {
@@ -79,6 +79,8 @@ public class PhotoSelectionActivityTest {
 	@Test
 	public void deselectionDeletesTheCopyAndDoneReturnsToTheCollage() throws Exception {
 		File red = Pictures.write(new File(mFolder.getRoot(), "Holiday"), "red.jpg", Color.RED, 400, 300, 1000);
+		// A picture of the same name in another folder keeps a copy of its own.
+		File beachRed = Pictures.write(new File(mFolder.getRoot(), "Beach"), "red.jpg", Color.YELLOW, 400, 300, 500);
 		Host.boot(mFolder.getRoot());
 		// Opened as the collage screen opens it to add photos: no splash, and done returns there.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoSelectionActivity.class)
@@ -87,24 +89,31 @@ public class PhotoSelectionActivityTest {
 		Host.settle();
 		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.fragment_photo_selection_recycler_view);
 		assertTrue(grid.isShown());
+		grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+		Host.settle();
 		grid.findViewHolderForAdapterPosition(1).itemView.performClick();
 		Host.settle();
 		PhotoSelectionContainer selection = PhotoSelectionContainer.getInstance(activity);
 		assertTrue(selection.contains(red.getAbsolutePath()));
+		assertTrue(selection.contains(beachRed.getAbsolutePath()));
 
 		// The collage screen makes the resized copy of a selected photo through the disk cache.
 		ImageDiskCacheManager2 cache = ImageDiskCacheManager2.getInstance(activity);
-		cache.startSession(1);
+		cache.startSession(2);
 		cache.addToCopyQueue(red, 100, 100);
+		cache.addToCopyQueue(beachRed, 100, 100);
 		File copy = cache.getFinishedPaths().get(red);
+		File beachCopy = cache.getFinishedPaths().get(beachRed);
 		cache.endSession();
 		assertTrue(copy.length() > 0);
+		assertFalse(copy.equals(beachCopy));
 
 		RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_selected_photos_recycler_view);
 		strip.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Host.settle();
 		assertFalse(selection.contains(red.getAbsolutePath()));
 		assertFalse(copy.exists());
+		assertTrue(beachCopy.length() > 0);
 
 		activity.findViewById(R.id.fragment_selected_photos_done_button).performClick();
 		Host.settle();
