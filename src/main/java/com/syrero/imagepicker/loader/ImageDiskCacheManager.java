@@ -125,18 +125,23 @@ public class ImageDiskCacheManager {
 			return;
 		}
 		Logger.d(TAG, "Requested copy:" + f);
+		// The session's folder and sizes as queued, so a task still running after endSession
+		// keeps them.
+		final File sessionDir = mSessionDir;
+		final float[] minWidths = mMinWidths;
+		final float[] minHeights = mMinHeights;
 		Future<?> future = executorService.submit(new Runnable() {
 
 			@Override
 			public void run() {
 				// Kept under the source's whole path, so sources of one name from different folders
 				// get copies of their own.
-				File dest = new File(mSessionDir, f.getAbsolutePath());
+				File dest = new File(sessionDir, f.getAbsolutePath());
 				dest.getParentFile().mkdirs();
 				// Index 0 sizes the bitmap written to disk; higher indices only yield the bounds
 				// computed below.
-				float minWidth = mMinWidths[0];
-				float minHeight = mMinHeights[0];
+				float minWidth = minWidths[0];
+				float minHeight = minHeights[0];
 				// Recorded before writing, so a source appears in the results even if compression
 				// fails.
 				sourcesToDestinations.put(f, dest);
@@ -162,9 +167,9 @@ public class ImageDiskCacheManager {
 
 				Logger.d(tagName, "Now computing multiple resolution dimens");
 				// Two ints per extra size, width then height; three sizes give [w1, h1, w2, h2].
-				int[] dimens = new int[(mMinWidths.length - 1) * 2];
-				for (int i = 1; i < mMinWidths.length; i++) {
-					int[] target = BitmapUtils.centerFitTargetBoundsOnly(f, mMinWidths[i], mMinHeights[i]);
+				int[] dimens = new int[(minWidths.length - 1) * 2];
+				for (int i = 1; i < minWidths.length; i++) {
+					int[] target = BitmapUtils.centerFitTargetBoundsOnly(f, minWidths[i], minHeights[i]);
 					dimens[(i - 1) * 2] = target[0];
 					dimens[((i - 1) * 2) + 1] = target[1];
 				}
