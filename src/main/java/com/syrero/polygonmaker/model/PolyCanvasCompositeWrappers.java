@@ -659,12 +659,17 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
     }
 
     /**
-     * Puts back the matrix captured at tap or swap time; the selection index is kept.
+     * Puts back a copy of the matrix captured at tap or swap time, for a selected polygon or
+     * shape; the selection index is kept.
      */
     public void onSelectionCanceled() {
         if (isSelectedIndexWithInBitmapWrappersRange() &&
                 containsPolyAtIndex(mPolySelectedIndex)) {
-            getWrapperAtIndex(mPolySelectedIndex).mMatrix = mOriginalSelectedMatrix;
+            getWrapperAtIndex(mPolySelectedIndex).mMatrix = new Matrix(mOriginalSelectedMatrix);
+        } else if (isShapeSelectedIndexWithInBitmapWrappersRange() &&
+                containsShapeAtIndex(mShapeSelectedIndex)) {
+            getShapeWrapperAtIndex(mShapeSelectedIndex).mMatrix =
+                    new Matrix(mOriginalShapeSelectedMatrix);
         }
 
         for (int idx = 0; idx < mResolutionWrappers.length; idx++) {
@@ -1387,8 +1392,9 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
     }
 
     /**
-     * Removes the long-tapped shape and compacts its slot. Slots after it shift down by one. The
-     * slot array must have as many entries as the canvas had shapes.
+     * Removes the long-tapped shape, compacts its slot and clears the long-tap selection. Slots
+     * after it shift down by one. The slot array must have as many entries as the canvas had
+     * shapes.
      */
     public boolean deleteSelectedShape() {
         boolean hit = false;
@@ -1407,6 +1413,7 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
             }
 
             mShapeWrappers = wrappers;
+            mShapeLongSelectedIndex = INDEX_NONE;
             for (PolyCanvasCompositeWrappers mResolutionWrapper : mResolutionWrappers) {
                 mResolutionWrapper.deleteSelectedShape();
             }

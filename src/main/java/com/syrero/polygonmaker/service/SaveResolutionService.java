@@ -36,7 +36,7 @@ public class SaveResolutionService extends Service {
          */
         @Override
         public boolean save(String resolutionConfig, String pathToSave) throws RemoteException {
-            // Stays true unless one of the catch blocks runs.
+            // Stays true unless the JPEG fails to be written or one of the catch blocks runs.
             boolean success = true;
             try {
                 ResolutionConfig config = ResolutionConfig.fromJson(resolutionConfig);
@@ -68,7 +68,7 @@ public class SaveResolutionService extends Service {
                 //Write the newly drawn image in form of a array of byte onto the file we pass
                 try (FileOutputStream outputStream = new FileOutputStream(pathToSave)) {
                     // The stream is closed by try-with-resources even if compress throws.
-                    outputImage.compress(Bitmap.CompressFormat.JPEG,
+                    success = outputImage.compress(Bitmap.CompressFormat.JPEG,
                             80, //quality
                             outputStream);
                 }

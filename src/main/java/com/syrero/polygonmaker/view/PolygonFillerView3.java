@@ -309,10 +309,10 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
         int onPageheight = h - dVerticalPadding * 2;
 
 
-        // The page rect starts from getLeft()/getTop(), the view's position within its parent, so
-        // the centre includes that offset.
-        float sleft = getLeft() + defaultPadding;
-        float sTop = getTop() + defaultPadding;
+        // The page rect is in the view's own coordinates, where it is drawn and touched, so it
+        // starts at the padding whatever the view's position within its parent.
+        float sleft = defaultPadding;
+        float sTop = defaultPadding;
         float sRight = sleft + onPageWidth;
         float sBottom = sTop + onPageheight;
 
@@ -968,6 +968,8 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
         this.lineWidth = mPaintConfiguration.getBorderSize();
 
         cornerRadius = mPaintConfiguration.getCornerRadius();
+        cornerPathEffect = new CornerPathEffect(cornerRadius);
+        polygonHitLinePaint.setPathEffect(cornerPathEffect);
 
         resizedPolyCanvas = mBitmapWrappers.getPolygonCanvas();
 

@@ -266,8 +266,9 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
         int widthInDp = w - (int) defaultPadding * 2;
         int heightInDp = h - (int) defaultPadding * 2;
 
-        float startX = getLeft() + defaultPadding;
-        float startY = getTop() + defaultPadding;
+        // The padded area is in the view's own coordinates, where it is drawn and touched.
+        float startX = defaultPadding;
+        float startY = defaultPadding;
         float endX = 0;
         float endY = 0;
         float finalWidth = 0;
@@ -670,6 +671,9 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
                             mode = MODE.DRAG;
                             refPoint = refLine.getStart();
                         }
+                        // A drag starts from the line's angle, so lifting without a valid drag
+                        // keeps that angle.
+                        rotationAngle = refAngle;
                     } else {
 
                         // A freehand stroke starts only inside the canvas rect. Its pointer id is
@@ -920,6 +924,12 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
                         refPoint = refLine.center();
                     }
                     rotPtrID2 = event.getPointerId(event.getActionIndex());
+                    // A turn starts from the current angle, so lifting without one keeps it.
+                    rotationAngle = refAngle;
+                    // No first finger was recorded when the touch began outside the canvas.
+                    if (rotPtrID1 == INVALID_POINTER_ID) {
+                        break;
+                    }
 
                     rotSX = event.getX(event.findPointerIndex(rotPtrID1));
                     rotSY = event.getY(event.findPointerIndex(rotPtrID1));
@@ -948,8 +958,10 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
                     if (mode != MODE.MOVE_POINT) {
                         validateSplitAndNotify();
                     } else {
-                        // A cancelled point move still goes through validateMove, as on ACTION_UP.
+                        // A cancelled point move ends as on ACTION_UP.
                         mPolygonCanvasPointEditor.validateMove();
+                        mMovablePoint = null;
+                        mode = MODE.NONE;
                     }
                     break;
                 }

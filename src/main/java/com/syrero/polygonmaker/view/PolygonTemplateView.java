@@ -138,7 +138,8 @@ public class PolygonTemplateView extends View {
         if (mEnclosingRect != null) {
             // Clipping first keeps strokes and shapes inside the enclosing rect.
             canvas.clipRect(mEnclosingRect);
-            canvas.drawRect(mEnclosingRect, sUserBackgroundPaint);
+            canvas.drawRect(mEnclosingRect,
+                    mIsUserCreated ? sUserBackgroundPaint : sBackgroundPaint);
         }
 
         for (Path path: mPathsToDraw) {
@@ -148,8 +149,8 @@ public class PolygonTemplateView extends View {
         if (resizedPolyCanvas !=null) {
             ArrayList<RegularShape> shapes = resizedPolyCanvas.getShapes();
             for (RegularShape shape : shapes) {
-                // The first pass fills with the background paint (default FILL style), and the
-                // second pass strokes the outline over it.
+                // The first pass fills with the user background paint (default FILL style), and
+                // the second pass strokes the outline over it.
                 shape.draw(canvas, sUserBackgroundPaint);
                 shape.draw(canvas, sPolyPaint);
             }

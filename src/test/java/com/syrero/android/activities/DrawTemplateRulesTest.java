@@ -88,6 +88,47 @@ public class DrawTemplateRulesTest {
 	}
 
 	@Test
+	public void aLineEndTouchedWithoutADragKeepsTheLinesAngle() {
+		float x = mRect.centerX(), y = mRect.centerY();
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		idle(1000);
+		touch(MotionEvent.ACTION_UP, x, y);
+
+		// The vertical line's lower end is touched and let go, then the line is slid right.
+		tap(x, mRect.bottom - 5);
+		drag(x, y, x + 40, y);
+		split();
+
+		assertTrue(hasVertex(x + 40, mRect.top) && hasVertex(x + 40, mRect.bottom));
+	}
+
+	@Test
+	public void aSecondFingerAfterATouchBesideTheCanvasChangesNothing() {
+		float y = mRect.centerY();
+		touch(MotionEvent.ACTION_DOWN, mRect.left - 10, y);
+		secondFinger(MotionEvent.ACTION_POINTER_DOWN, mRect.left - 10, y, mRect.centerX(), y);
+		secondFinger(MotionEvent.ACTION_POINTER_UP, mRect.left - 10, y, mRect.centerX(), y);
+		touch(MotionEvent.ACTION_UP, mRect.left - 10, y);
+
+		assertEquals(0, mBar.getDisplayedChild());
+		assertEquals(1, cells());
+	}
+
+	@Test
+	public void theCanvasIsFittedInTheViewItselfWhereverTheViewSits() {
+		PolygonMakerView2 maker = new PolygonMakerView2(mActivity);
+		maker.setPolyCanvas(new PolygonCanvas(300, 300));
+		maker.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		// Below a 100 px bar, the canvas is still centred in the view's own 400 x 400.
+		maker.layout(0, 100, 400, 500);
+
+		RectF rect = maker.getPolygonCanvas().getEnclosingRect();
+		assertEquals(200, rect.centerX(), 0.5f);
+		assertEquals(200, rect.centerY(), 0.5f);
+	}
+
+	@Test
 	public void aPointMoveThatCrossesAnEdgeIsUndoneAndUndoStepsBack() {
 		tap(mRect.centerX(), mRect.centerY());
 		split();
@@ -205,6 +246,23 @@ public class DrawTemplateRulesTest {
 	private void touch(int action, float x, float y) {
 		long time = SystemClock.uptimeMillis();
 		mMaker.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+	}
+
+	/**
+	 * A second finger at (x2, y2) goes down or up while the first stays at (x1, y1).
+	 */
+	private void secondFinger(int action, float x1, float y1, float x2, float y2) {
+		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		fingers[0].id = 0;
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = x1;
+		at[0].y = y1;
+		at[1].x = x2;
+		at[1].y = y2;
+		long time = SystemClock.uptimeMillis();
+		mMaker.dispatchTouchEvent(MotionEvent.obtain(time, time, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private static void idle(long millis) {

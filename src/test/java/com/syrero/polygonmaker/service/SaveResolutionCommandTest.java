@@ -49,6 +49,14 @@ public class SaveResolutionCommandTest {
 		assertFalse(new File(mFolder.getRoot(), "none.jpg").exists());
 	}
 
+	@Test
+	public void aJpegThatCannotBeWrittenIsNotSaved() throws Exception {
+		Application app = Host.boot(mFolder.getRoot());
+
+		// A full storage, as /dev/full, opens but takes no bytes.
+		assertFalse(save(app, new String[] {config(64, 48)}, new File("/dev/full")));
+	}
+
 	/**
 	 * A resolution configuration of an empty collage of one cell, of the given size.
 	 */
