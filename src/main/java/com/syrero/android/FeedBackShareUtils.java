@@ -52,8 +52,6 @@ public class FeedBackShareUtils {
 	public static void tellAFriend(Context context) {
 
 		GAUtils.sendSavedCollageTellAFriendTapped(context);
-		// The feedback event is sent here as well, so feedback counts include tell-a-friend taps.
-		GAUtils.sendSavedCollageFeedbackTapped(context);
 		Intent tellAFriendIntent = new Intent(Intent.ACTION_SEND);
 		tellAFriendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		tellAFriendIntent.setType("text/plain");

@@ -146,7 +146,6 @@ public class SyreRoApplication extends Application {
 			Logger.d(TAG, "Clearing thumb cache");
 			ThumbCache.getInstance().removeAll();
 		}
-		super.onTrimMemory(level);
 	}
 
 	/**

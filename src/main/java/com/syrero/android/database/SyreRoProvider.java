@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -58,8 +59,8 @@ public class SyreRoProvider extends ContentProvider {
         String table = null;
         switch (uriMatch) {
         case COLLAGE_TEMPLATES:
-        // Both match codes resolve to the same table. Rows are narrowed only by the caller's
-        // selection, because the id segment is not added to it.
+        // Both match codes resolve to the same table. The single-row URI's id is added to the
+        // caller's selection by getSelection and getSelectionArgs.
         case COLLAGE_TEMPLATES_ID:
             table = CollatroDBConstants.CollageTemplateContract.TABLE_NAME;
             break;
@@ -79,13 +80,23 @@ public class SyreRoProvider extends ContentProvider {
         return contentUri;
     }
 
+    private String getSelection(int uriMatch, String selection) {
+        return uriMatch == COLLAGE_TEMPLATES_ID ? DatabaseUtils.concatenateWhere(selection,
+                CollatroDBConstants.CollageTemplateContract.COLUMNS._ID + "=?") : selection;
+    }
+
+    private String[] getSelectionArgs(Uri uri, int uriMatch, String[] selectionArgs) {
+        return uriMatch == COLLAGE_TEMPLATES_ID ? DatabaseUtils.appendSelectionArgs(selectionArgs,
+                new String[] { uri.getLastPathSegment() }) : selectionArgs;
+    }
+
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int uriMatch = uriMatcher.match(uri);
         String tableName = getTableName(uriMatch);
         SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
-        int deletedRecords = database.delete(tableName, selection,
-                selectionArgs);
+        int deletedRecords = database.delete(tableName, getSelection(uriMatch, selection),
+                getSelectionArgs(uri, uriMatch, selectionArgs));
         // Observers are notified even when no rows were deleted.
         getContext().getContentResolver().notifyChange(uri, null);
         return deletedRecords;
@@ -127,8 +138,8 @@ public class SyreRoProvider extends ContentProvider {
         queryBuilder.setTables(tableName);
 
         SQLiteDatabase database = dbOpenHelper.getReadableDatabase();
-        Cursor cursor = queryBuilder.query(database, projection, selection,
-                selectionArgs, null, null, sortOrder);
+        Cursor cursor = queryBuilder.query(database, projection, getSelection(uriMatch, selection),
+                getSelectionArgs(uri, uriMatch, selectionArgs), null, null, sortOrder);
         // Ties the cursor to this URI so that the notifyChange calls in insert, update and delete
         // make observers requery.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -142,8 +153,8 @@ public class SyreRoProvider extends ContentProvider {
         String tableName = getTableName(uriMatch);
 
         SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
-        int updatedRecords = database.update(tableName, values, selection,
-                selectionArgs);
+        int updatedRecords = database.update(tableName, values, getSelection(uriMatch, selection),
+                getSelectionArgs(uri, uriMatch, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return updatedRecords;
     }

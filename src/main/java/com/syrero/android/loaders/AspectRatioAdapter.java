@@ -102,7 +102,8 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                            int padding = mContext.getResources().getDimensionPixelSize(R.dimen.normal_gap);
                            int widthToScroll = 0;
                            // Relative scroll from the centre of the selected item to the centre of
-                           // the target, negative when the target lies to the left.
+                           // the target, negative when the target lies to the left and 0 when it is
+                           // the selected item.
                            // mSelectedPosition must be a ratio position, 1 or more.
                            if (index < mSelectedPosition - 1) {
                                widthToScroll = mChildWidths[mSelectedPosition - 1] / 2 + padding * 2;
@@ -113,7 +114,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                                // 120, 140: 70 + 20 + 140 + 50 = 280, sent as -280.
                                widthToScroll = widthToScroll + mChildWidths[index] / 2;
                                widthToScroll = -widthToScroll;
-                           } else {
+                           } else if (index > mSelectedPosition - 1) {
                                widthToScroll = mChildWidths[mSelectedPosition - 1] / 2 + padding * 2;
                                for (int i = mSelectedPosition; i < index; i++) {
                                    widthToScroll = widthToScroll + mChildWidths[i] + padding * 2;

@@ -40,7 +40,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
                 DISTINCT_PROJECTION, null, null, SORT_ORDER);
 
         try {
-            while (c.moveToNext()) {
+            while (c != null && c.moveToNext()) {
                 long bucketId = c.getLong(0); // Get the value from the first
                                               // column (bucket_id) of the
                                               // returned cursor
@@ -66,7 +66,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
                         DATA_SORT_ORDER);
                 try {
                     // A bucket with no rows here keeps only its id.
-                    if (c.moveToFirst()) {
+                    if (c != null && c.moveToFirst()) {
                         ImageDirectory imageDir = imageDirMap.get(buckedId);
                         imageDir.setDirItemCount(c.getCount());
                         imageDir.setDirName(c.getString(1)); //
@@ -113,9 +113,9 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
             }
 
             // Invalidate the old data as we don't need it any more.
-            if (oldImageDirs != null) {
+            if (oldImageDirs != null && oldImageDirs != imageDirs) {
                 // The previous list is emptied after the new one is delivered, so clients must not
-                // keep using it.
+                // keep using it. A cached list delivered again is the same list and is kept.
                 oldImageDirs.clear();
             }
         }

@@ -59,6 +59,8 @@ public class SimpleImageAdapter extends RecyclerView.Adapter<SimpleImageAdapter.
         String filePath = mFilePaths.get(i);
         Logger.d(TAG, "Looking thumb cache for:" + filePath);
 
+        // A load still pending for this recycled cell must not overwrite what is bound now.
+        Picasso.with(viewHolder.image.getContext()).cancelRequest(viewHolder.image);
          Bitmap bm = ThumbCache.getInstance().getBitmap(filePath);
         if (bm != null) {
             Logger.d(TAG, "Contains bitmap in thumb cache");

@@ -70,6 +70,8 @@ public class SimpleWorkspaceImageAdapter extends RecyclerView.Adapter<SimpleWork
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, int position) {
 
+		// A load still pending for this recycled cell must not overwrite what is bound now.
+		Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
 		// The add cell is decoded from resources on every bind, never from the thumb cache.
 		if(position ==0){
 			Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.add_more_photos);

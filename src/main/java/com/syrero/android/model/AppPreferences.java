@@ -15,7 +15,7 @@ public class AppPreferences {
 
     private static SharedPreferences sSharedPrefs;
 
-    private static AppPreferences sInstance = null;
+    private static volatile AppPreferences sInstance = null;
 
     private AppPreferences() {
     }
@@ -28,10 +28,11 @@ public class AppPreferences {
         if (sInstance == null) {
             synchronized (AppPreferences.class) {
                 if (sInstance == null) {
-                    sInstance = new AppPreferences();
                     if (sSharedPrefs == null) {
                         sSharedPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                     }
+                    // Published last, so a thread that sees the instance sees the preferences too.
+                    sInstance = new AppPreferences();
                 }
             }
         }

@@ -173,7 +173,8 @@ public enum CanvasViewBinder {
             }
         }
         // Then try the soft reference cache
-        SoftReference<PolygonCanvas> bitmapReference = sSoftBitmapCache.get(origCanvas);
+        // The concurrent map takes no null key, and a null canvas is never cached.
+        SoftReference<PolygonCanvas> bitmapReference = origCanvas == null ? null : sSoftBitmapCache.get(origCanvas);
         if (bitmapReference != null) {
             final PolygonCanvas normalizedCanvas = bitmapReference.get();
             if (normalizedCanvas != null) {

@@ -46,6 +46,7 @@ public class SequenceAnimator {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            animation.removeListener(this);
                             // An interrupt while waiting moves straight on to the next animator.
                             finishSignal.countDown();
                         }

@@ -46,7 +46,7 @@ public class CancelableImageView extends ImageView {
             }
             if (sCheckableMargin == -1) {
                 sCheckableMargin = TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_PX,
+                        TypedValue.COMPLEX_UNIT_DIP,
                         2,
                         getResources().getDisplayMetrics());
             }

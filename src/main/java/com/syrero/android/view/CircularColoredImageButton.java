@@ -69,12 +69,6 @@ public class CircularColoredImageButton extends ImageButton {
     }
 
     @Override
-    public void setAlpha(float alpha) {
-        super.setAlpha(alpha);
-        mPaint.setAlpha(Math.round(255 * alpha));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 

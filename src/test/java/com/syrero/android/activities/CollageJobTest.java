@@ -2,6 +2,7 @@ package com.syrero.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.syrero.android.Pictures;
 import com.google.gson.JsonParser;
 import com.syrero.android.R;
+import com.syrero.android.model.ThumbCache;
+import com.syrero.android.view.CircularColoredImageButton;
 import com.syrero.polygonmaker.view.PolygonFillerView3;
 
 import org.junit.Rule;
@@ -30,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -140,6 +148,39 @@ public class CollageJobTest {
 		Host.settle();
 
 		assertEquals(0, filler.getUnSelectedImages());
+
+		// With the thumbnails dropped, a strip row still loading a photo that is bound again to
+		// the add cell keeps the add cell.
+		ThumbCache.getInstance().removeAll();
+		RecyclerView strip = (RecyclerView) collage.findViewById(R.id.selected_photos_recycler_view);
+		RecyclerView.ViewHolder row = strip.findViewHolderForAdapterPosition(1);
+		RecyclerView.ViewHolder other = strip.findViewHolderForAdapterPosition(2);
+		strip.getAdapter().bindViewHolder(row, 1);
+		strip.getAdapter().bindViewHolder(row, 0);
+		strip.getAdapter().bindViewHolder(other, 2);
+		Drawable addCell = ((ImageView) row.itemView).getDrawable();
+		// The other row's photo, loaded after the first, shows once the loads have ended.
+		for (int i = 0; i < 500 && ((ImageView) other.itemView).getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertSame(addCell, ((ImageView) row.itemView).getDrawable());
+	}
+
+	@Test
+	public void aColourButtonFadesAsAWhole() {
+		// A layout's alpha reaches the button while it is being built.
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.alpha, "0.5")
+				.addAttribute(android.R.attr.background, "@android:color/transparent").build();
+		CircularColoredImageButton button = new CircularColoredImageButton(RuntimeEnvironment.getApplication(), attrs);
+		button.setAlpha(0.5f);
+		FrameLayout frame = new FrameLayout(RuntimeEnvironment.getApplication());
+		frame.addView(button, 40, 40);
+		frame.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		frame.layout(0, 0, 40, 40);
+		assertEquals(0.5f, Color.alpha(Pictures.draw(frame).getPixel(20, 20)) / 255f, 0.02f);
 	}
 
 	private static void clickItem(Activity activity, int recyclerId, int position) {

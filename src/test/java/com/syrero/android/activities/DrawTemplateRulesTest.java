@@ -170,6 +170,14 @@ public class DrawTemplateRulesTest {
 				.findFragmentById(R.id.aspectRatioContainer);
 		RecyclerView ratios = (RecyclerView) fragment.getView().findViewById(R.id.fragment_aspect_ratio_selection_recycler_view);
 
+		// A tap on the selected 1:1 (adapter position 6) keeps it.
+		ratios.findViewHolderForAdapterPosition(6).itemView.performClick();
+		for (int frame = 0; frame < 200; frame++) {
+			idle(16);
+		}
+		Host.settle();
+		assertEquals(1f, ratio(mMaker.getPolygonCanvas()), 0.01f);
+
 		// Adapter position 4 is the ratio 2:3, left of the selected 1:1.
 		ratios.findViewHolderForAdapterPosition(4).itemView.performClick();
 		for (int frame = 0; frame < 200; frame++) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -45,7 +46,8 @@ public class PhotoSelectionJobTest {
 		SyreRoApplication app = (SyreRoApplication) Host.boot(mFolder.getRoot());
 		PhotoSelectionContainer.getInstance(app).clear(); // the selection is held for the process, not the test
 		Pictures.write(new File(app.getRootDirectory()), "saved.jpg", Color.BLACK, 300, 300, 4000);
-		Activity splash = Host.launch().get();
+		ActivityController<? extends Activity> controller = Host.launch();
+		Activity splash = controller.get();
 
 		splash.findViewById(R.id.fragment_splash_screen_select_photos).performClick();
 		Host.settle();
@@ -58,6 +60,12 @@ public class PhotoSelectionJobTest {
 		Host.settle();
 		ListView albums = (ListView) splash.findViewById(R.id.fragment_albums_list);
 		assertTrue(albums.isShown());
+		// Away from the app and back: the panel keeps its albums while they load again.
+		int albumCount = albums.getAdapter().getCount();
+		controller.pause().stop().restart();
+		assertEquals(albumCount, albums.getAdapter().getCount());
+		controller.resume();
+		Host.settle();
 		albums.performItemClick(null, 2, 2); // recent photos, Beach, Holiday
 		Host.settle();
 		TextView title = (TextView) toolbar.findViewById(R.id.photo_selection_toolbar_choose_photos_text);

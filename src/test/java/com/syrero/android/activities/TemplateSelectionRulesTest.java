@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ViewSwitcher;
@@ -51,7 +53,7 @@ public class TemplateSelectionRulesTest {
 	public void seedsOnceAndAnswersTheListQueries() throws Exception {
 		Host.boot(mFolder.getRoot());
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		resolver.insert(CollageTemplateContract.CONTENT_URI, PolygonCanvasDbModel.getUserCreated(
+		Uri user = resolver.insert(CollageTemplateContract.CONTENT_URI, PolygonCanvasDbModel.getUserCreated(
 				new PolygonCanvas(1200, 675)).toContentValues());
 
 		// Started again: nothing is added while the seeded flag is set.
@@ -82,6 +84,27 @@ public class TemplateSelectionRulesTest {
 		cursor.close();
 		String facebook = String.valueOf(MathUtils.uniqueAspectRatioNumber(851, 315));
 		assertEquals(7, count(resolver, "aspect_hash=?", facebook));
+
+		// A single-row URI reaches that row alone.
+		Cursor row = resolver.query(user, null, null, null, null);
+		assertEquals(1, row.getCount());
+		row.close();
+		assertEquals(1, resolver.delete(user, null, null));
+		assertEquals(91, count(resolver, null, null));
+	}
+
+	@Test
+	public void aRowWithoutItsCanvasShowsAnEmptyCell() throws Exception {
+		Host.boot(mFolder.getRoot());
+		ContentValues values = PolygonCanvasDbModel.getUserCreated(new PolygonCanvas(1000, 1000)).toContentValues();
+		values.putNull("template");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CollageTemplateContract.CONTENT_URI, values);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSelectionActivity.class);
+		Activity templates = Robolectric.buildActivity(TemplateSelectionActivity.class, intent).setup().get();
+		Host.settle();
+		GridView grid = (GridView) templates.findViewById(R.id.fragment_template_list_grid_view);
+		assertEquals(8, grid.getCount());
 	}
 
 	@Test
