@@ -69,6 +69,12 @@ public class CircularColoredImageButton extends ImageButton {
     }
 
     @Override
+    public void setAlpha(float alpha) {
+        // The view's alpha fades the circle and its overlay together, so the paint keeps its own.
+        super.setAlpha(alpha);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
