@@ -395,6 +395,9 @@ public class CollageActionsActivity2 extends Activity implements Busable, Activi
     }
 
     private void showSelectedShapeEditContainer(boolean show) {
+        // A repeated show is skipped so the action panels aren't slid away a second time.
+        if (show && selectedShapeEditContainer.getVisibility() == View.VISIBLE) return;
+
         showPanel(selectedShapeEditContainer, show);
 
         showCollageDoneButton(false);

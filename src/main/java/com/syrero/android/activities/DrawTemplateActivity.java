@@ -317,6 +317,7 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
                             Stack<PolygonCanvas> backStack = new Stack<PolygonCanvas>();
                             // Entries are pushed in list order, and the list was written top first
                             // by onSaveInstanceState, so the first saved entry is pushed first.
+                            // setResizedAspectRatio pops this stack back, leaving it on top again.
                             for (int i = 0; i < polyStack.size(); i++) {
                                 backStack.push(mGson.fromJson(polyStack.get(i), PolygonCanvas.class));
                             }
@@ -473,7 +474,7 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    mAspectRatioContainer.setVisibility(View.INVISIBLE);
+                    mAddShapesContainer.setVisibility(View.INVISIBLE);
                     mPolygonMakerView2.enableTouchEvents(true);
                 }
 

@@ -364,10 +364,8 @@ public class SaveCollageActivity extends Activity {
         // and attaches their click listeners right away. The reveal animations that normally
         // attach them do not run again on restore.
         outState.putBoolean(IS_ACTIVITY_FRESH, false);
-        // The icon lists are emptied here. A restored instance rebuilds them through
-        // getSharingApps and getEditingApps.
-        sharingApps.clear();
-        editingApps.clear();
+        // The icon lists stay, since this instance may come back from a stop. A restored
+        // instance rebuilds them through getSharingApps and getEditingApps.
     }
 
     private void startResolutionSaver() {
@@ -430,9 +428,9 @@ public class SaveCollageActivity extends Activity {
 
             @Override
             protected void onPostExecute(Boolean isSaveSuccessful) {
-                // This check covers both outcomes. While the activity is paused, neither the
-                // failure dialog nor the preview load and progress teardown run.
-                if(!mIsActivityActive) {
+                // While the activity is paused the failure dialog is not shown. The preview load
+                // and progress teardown of a successful save run either way.
+                if(!isSaveSuccessful && !mIsActivityActive) {
                     Logger.d(TAG, "Activity not active. " +
                             "Skipping showing error dialog as app would crash with a BadTokenException");
                     return;
@@ -462,6 +460,7 @@ public class SaveCollageActivity extends Activity {
                                 @Override
                                 public void onError() {
                                     Logger.d(TAG, "Image loading failed");
+                                    endProgressDrawable();
                                 }
                             });
                 } else {
@@ -486,7 +485,7 @@ public class SaveCollageActivity extends Activity {
     }
 
     /**
-     * Called only from the preview load's onSuccess. The spinner shrinks and fades toward its
+     * Called when the preview load succeeds or fails. The spinner shrinks and fades toward its
      * top-left pivot over 1000ms. The end of the staticTop fade then starts the active-screen
      * reveal.
      */
@@ -723,7 +722,7 @@ public class SaveCollageActivity extends Activity {
                 setUpWhatNextButtonOnClick();
             }
         });
-        animator5Parallel.setDuration(1000);
+        animator111.setDuration(1000);
 
         // Find red line view references
         line1Red = findViewById(R.id.line_one_one);
@@ -1022,11 +1021,11 @@ public class SaveCollageActivity extends Activity {
         if (hideEditingApps) {
             editActionsScrollerHolder.removeAllViews();
             // At most MAX_ALLOWED_APPS icons are shown at first, each followed by a spacer. The
-            // more icon appears once there are five or more apps. With 7 apps, indices 0-4 show
+            // more icon appears once there are more than five apps. With 7 apps, indices 0-4 show
             // plus the more icon, and tapping it appends indices 5 and 6.
             int limit = editingApps.size() < MAX_ALLOWED_APPS ? editingApps.size() :
                     MAX_ALLOWED_APPS;
-            boolean showEllipses = editingApps.size() < MAX_ALLOWED_APPS ? false : true;
+            boolean showEllipses = editingApps.size() <= MAX_ALLOWED_APPS ? false : true;
             for (int i = 0; i < limit; i++) {
                 // Add app image
                 ImageView image = editingApps.get(i);
@@ -1112,7 +1111,7 @@ public class SaveCollageActivity extends Activity {
             shareActionsScrollerHolder.removeAllViews();
             int limit = sharingApps.size() < MAX_ALLOWED_APPS ? sharingApps.size()
                     : MAX_ALLOWED_APPS;
-            boolean showEllipses = sharingApps.size() < MAX_ALLOWED_APPS ? false : true;
+            boolean showEllipses = sharingApps.size() <= MAX_ALLOWED_APPS ? false : true;
             for (int i = 0; i < limit; i++) {
                 // Add app image
                 ImageView image = sharingApps.get(i);
@@ -1152,8 +1151,11 @@ public class SaveCollageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The save command is cancelled before the activity is torn down.
+        // The save command is cancelled and the icon lists are emptied before the activity is
+        // torn down.
         mSaveCommand.cancel(this);
+        sharingApps.clear();
+        editingApps.clear();
         super.onDestroy();
     }
 }

@@ -283,7 +283,7 @@ public class CollageFragment extends BusableFragment implements PolygonFillerVie
         if (PhotoSelectionContainer.getInstance(getActivity()).size() == 0)
             activityBus.post(EVENT_EMPTY_SHAPE_TAPPED, null);
         else
-            activityBus .post(EVENT_EMPTY_SHAPE_TAPPED, true);
+            activityBus.post(EVENT_SHAPE_TAPPED, false);
     }
 
     @Override

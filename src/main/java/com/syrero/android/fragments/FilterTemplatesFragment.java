@@ -126,15 +126,10 @@ public class FilterTemplatesFragment extends BusableFragment
 
         mLabelHeight  = getResources().getDimensionPixelSize(R.dimen.filter_label_expanded_height);
         mLabelWidth   = getResources().getDimensionPixelSize(R.dimen.filter_label_expanded_width);
-    }
 
-    @Override
-    public void onStart()
-    {
-        super.onStart();
-
-        // The lists are built here, after onViewCreated has found the views. The label text is
-        // refreshed last so that it matches mNumPhotosSelected.
+        // The lists are built once for each view, after the views above are found, so a stop and
+        // start keeps them as they are. The label text is refreshed last so that it matches
+        // mNumPhotosSelected.
         setUpRatioList();
         setUpNumPhotosList();
 
@@ -436,7 +431,7 @@ public class FilterTemplatesFragment extends BusableFragment
 
                 // The width eases from the captured width at t = 0 to mLabelWidth at t = 1.
                 double layoutWidth = MathUtils.quadBezierValue(mRatioTextOriginalWidth,
-                        controlFilterButtonBottomMargin,
+                        mRatioTextOriginalWidth,
                         mLabelWidth, t);
 
 
@@ -457,7 +452,7 @@ public class FilterTemplatesFragment extends BusableFragment
                         controlFilterButtonRightMargin, finalPhotosTextRightMargin, t);
 
                 layoutWidth = MathUtils.quadBezierValue(mNumPhotosTextOriginalWidth,
-                        controlFilterButtonBottomMargin,
+                        mNumPhotosTextOriginalWidth,
                         mLabelWidth, t);
 
                 photoLayoutParams.bottomMargin = (int) bottomMargin;
@@ -480,8 +475,10 @@ public class FilterTemplatesFragment extends BusableFragment
             {
                 float t = (float)animation.getAnimatedValue();
 
-                // The alpha tracks t directly: 0 is fully transparent and 1 is fully opaque.
+                // The alpha tracks t directly: 0 is fully transparent and 1 is fully opaque. An
+                // expanding panel is shown from the fade's first frame.
                 mFilterControlContainer.setAlpha(t);
+                if (up) mFilterControlContainer.setVisibility(View.VISIBLE);
             }
         });
 
@@ -521,8 +518,8 @@ public class FilterTemplatesFragment extends BusableFragment
             @Override
             public void onAnimationSequenceEnded()
             {
-                // Visibility changes only after the whole sequence, so a collapsed panel is
-                // removed from layout once its fade-out is complete.
+                // A collapsed panel is removed from layout only after the whole sequence, once
+                // its fade-out is complete.
                 mFilterControlContainer.setVisibility(up ? View.VISIBLE : View.GONE);
 
                 int result= ResolutionConfig.Resolution.isFacebookOrTwitter(mSelectedAspectedAspectRatio);

@@ -107,8 +107,15 @@ public class SelectedPhotosContainerFragment extends BusableFragment implements 
         // is registered, because both paths use them.
         initRecyclerView();
         updateViews();
-        // From here on, every add or remove in the container calls onPhotoAdded or onPhotoDeleted.
+        // From here on, every add or remove in the container calls onPhotoAdded or onPhotoDeleted,
+        // until the view is destroyed.
         mPhotoContainer.addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mPhotoContainer.removeListener(this);
+        super.onDestroyView();
     }
 
     /**

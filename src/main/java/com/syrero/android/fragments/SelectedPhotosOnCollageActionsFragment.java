@@ -75,8 +75,15 @@ public class SelectedPhotosOnCollageActionsFragment extends BusableFragment impl
 
         initRecyclerView();
 
-        // Registered after the adapter exists, because both callbacks use mAdapter.
+        // Registered after the adapter exists, because both callbacks use mAdapter. The view's
+        // destruction removes it again.
         mPhotoContainer.addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mPhotoContainer.removeListener(this);
+        super.onDestroyView();
     }
 
 

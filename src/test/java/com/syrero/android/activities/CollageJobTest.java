@@ -3,6 +3,7 @@ package com.syrero.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,17 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.syrero.android.Pictures;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.syrero.android.R;
 import com.syrero.android.model.ThumbCache;
 import com.syrero.android.view.CircularColoredImageButton;
+import com.syrero.android.fragments.CollageFragment;
+import com.syrero.android.fragments.SelectedPhotosOnCollageActionsFragment;
+import com.syrero.android.model.PhotoSelectionContainer;
+import com.syrero.polygonmaker.model.LineSegment;
+import com.syrero.polygonmaker.model.Point;
+import com.syrero.polygonmaker.model.PolygonCanvas;
 import com.syrero.polygonmaker.view.PolygonFillerView3;
 
 import org.junit.Rule;
@@ -38,9 +46,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import stubs.Host;
@@ -181,6 +193,81 @@ public class CollageJobTest {
 				View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
 		frame.layout(0, 0, 40, 40);
 		assertEquals(0.5f, Color.alpha(Pictures.draw(frame).getPixel(20, 20)) / 255f, 0.02f);
+	}
+
+	@Test
+	public void anEmptyShapeTapOpensTheStripAndTheShapePanelClosesInPlace() throws Exception {
+		ActivityController<CollageActionsActivity2> controller = openWithTwoPhotos();
+		CollageActionsActivity2 collage = controller.get();
+		PolygonFillerView3 filler = (PolygonFillerView3) collage.findViewById(R.id.fragment_collage_maker_poly_filler_view);
+		collage.findViewById(R.id.addShapesWidgetButton).performClick();
+		collage.findViewById(R.id.circle_panel).performClick();
+		Host.settle();
+		final List<String> events = new ArrayList<>();
+		for (String event : new String[] {CollageFragment.EVENT_SHAPE_TAPPED, CollageFragment.EVENT_EMPTY_SHAPE_TAPPED}) {
+			collage.getActivityBus().subscribeForEvent(event, (name, data) -> events.add(name + " " + data));
+		}
+		RectF page = filler.getResizedPolygonCanvas().getEnclosingRect();
+
+		// The circle in the middle holds no photo, while photos are selected.
+		tap(filler, page.centerX(), page.centerY());
+		assertEquals(Arrays.asList(CollageFragment.EVENT_SHAPE_TAPPED + " false"), events);
+		collage.findViewById(R.id.selectedPhotosDoneButton).performClick();
+		Host.settle();
+
+		// Two long taps on the circle, then done: the action panel is back where it was.
+		View actions = collage.findViewById(R.id.actionPanelOne);
+		longPress(filler, page.centerX(), page.centerY());
+		longPress(filler, page.centerX(), page.centerY());
+		collage.findViewById(R.id.selectedShapeEditDoneButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(actions.isShown());
+		assertEquals(0f, actions.getTranslationY(), 0.5f);
+	}
+
+	@Test
+	public void aRecreatedScreenLeavesTheOldStripBehind() throws Exception {
+		ActivityController<CollageActionsActivity2> controller = openWithTwoPhotos();
+		SelectedPhotosOnCollageActionsFragment old = (SelectedPhotosOnCollageActionsFragment) controller.get()
+				.getFragmentManager().findFragmentById(R.id.selectedPhotosFragmentContainer);
+		CollageActionsActivity2 collage = controller.recreate().get();
+		Host.settle();
+		SelectedPhotosOnCollageActionsFragment strip = (SelectedPhotosOnCollageActionsFragment) collage
+				.getFragmentManager().findFragmentById(R.id.selectedPhotosFragmentContainer);
+
+		// Another screen deselects a photo: only the live strip records it, once.
+		PhotoSelectionContainer selection = PhotoSelectionContainer.getInstance(collage);
+		String red = selection.getFilePathAt(0);
+		selection.remove(red);
+		assertEquals(Arrays.asList(red), strip.getDeletedPhotos());
+		assertNull(old.getDeletedPhotos());
+	}
+
+	/**
+	 * Opens the collage screen on a square template of two cells, with a red and a blue photo.
+	 */
+	private ActivityController<CollageActionsActivity2> openWithTwoPhotos() throws Exception {
+		File holiday = new File(mFolder.getRoot(), "Holiday");
+		File red = Pictures.write(holiday, "red.jpg", Color.RED, 400, 300, 1000);
+		File blue = Pictures.write(holiday, "blue.jpg", Color.BLUE, 300, 400, 2000);
+		Application app = Host.boot(mFolder.getRoot());
+		PhotoSelectionContainer.getInstance(app).toggleSelection(red.getAbsolutePath());
+		PhotoSelectionContainer.getInstance(app).toggleSelection(blue.getAbsolutePath());
+		PolygonCanvas template = new PolygonCanvas(1200, 1200);
+		template.splitPolygon(template.getPolygons().get(0), new LineSegment(new Point(600, 0), new Point(600, 1200)));
+		Intent intent = new Intent(app, CollageActionsActivity2.class)
+				.putExtra(CollageActionsActivity2.EXTRA_INTENT_POLY_CANVAS, new Gson().toJson(template));
+		ActivityController<CollageActionsActivity2> controller = Robolectric.buildActivity(CollageActionsActivity2.class, intent).setup();
+		Host.settle();
+		return controller;
+	}
+
+	private static void longPress(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		Host.settle();
 	}
 
 	private static void clickItem(Activity activity, int recyclerId, int position) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -119,5 +120,26 @@ public class PhotoSelectionActivityTest {
 		Host.settle();
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecreatedScreenLeavesTheOldStripBehind() throws Exception {
+		Pictures.write(new File(mFolder.getRoot(), "Holiday"), "red.jpg", Color.RED, 400, 300, 1000);
+		Host.boot(mFolder.getRoot());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoSelectionActivity.class)
+				.putExtra("RETURN_TO_COLLAGE_ACTIONS_SCREEN", true);
+		ActivityController<PhotoSelectionActivity> controller = Robolectric.buildActivity(PhotoSelectionActivity.class, intent).setup();
+		Host.settle();
+		RecyclerView oldStrip = (RecyclerView) controller.get().findViewById(R.id.fragment_selected_photos_recycler_view);
+
+		// Turned, then a photo is picked: only the live screen's strip shows it.
+		Activity activity = controller.recreate().get();
+		Host.settle();
+		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.fragment_photo_selection_recycler_view);
+		grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+		Host.settle();
+		RecyclerView strip = (RecyclerView) activity.findViewById(R.id.fragment_selected_photos_recycler_view);
+		assertEquals(1, strip.getAdapter().getItemCount());
+		assertEquals(0, oldStrip.getAdapter().getItemCount());
 	}
 }

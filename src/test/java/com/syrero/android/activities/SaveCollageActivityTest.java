@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -48,7 +50,7 @@ public class SaveCollageActivityTest {
 	@Test
 	public void buttonsSendTheirIntents() throws Exception {
 		Host.boot(mFolder.getRoot());
-		SaveCollageActivity save = start(config(64, 48));
+		SaveCollageActivity save = start(config(64, 48)).get();
 		SaveCollageJobTest.awaitReveal(save);
 		Uri file = savedFile(save);
 
@@ -109,7 +111,7 @@ public class SaveCollageActivityTest {
 	@Test
 	public void failedSaveShowsItsErrorDialogAndReturnsToTheCollage() throws Exception {
 		Host.boot(mFolder.getRoot());
-		SaveCollageActivity save = start(config(0.4f, 0.4f));
+		SaveCollageActivity save = start(config(0.4f, 0.4f)).get();
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Host.settle();
@@ -123,14 +125,36 @@ public class SaveCollageActivityTest {
 		assertTrue(save.isFinishing());
 	}
 
+	@Test
+	public void aSaveEndingWithTheScreenOffIsShownAndKeepsItsAppsAcrossAShare() throws Exception {
+		Host.boot(mFolder.getRoot());
+		ActivityController<SaveCollageActivity> controller = start(config(64, 48));
+		SaveCollageActivity save = controller.get();
+
+		// The screen is turned off while saving, and on again once the save has ended.
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Host.settle();
+		}
+		controller.restart().resume();
+		SaveCollageJobTest.awaitReveal(save);
+
+		// A share app is opened and left again; then "more" shows the sixth sharing app.
+		controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+		ViewGroup shareRow = (ViewGroup) save.findViewById(R.id.shareWidgetScrollerLayout);
+		shareRow.getChildAt(shareRow.getChildCount() - 2).performClick();
+		assertEquals(6, apps(shareRow).size());
+	}
+
 	/**
 	 * Starts the save screen as the collage screen does, for a collage of the given configuration.
 	 */
-	private static SaveCollageActivity start(String config) {
+	private static ActivityController<SaveCollageActivity> start(String config) {
 		Intent intent = new Intent(Intent.ACTION_MAIN)
 				.putExtra(SaveCollageActivity.INTENT_EXTRA_COLLAGE_RESOLUTION_CONFIGS, new String[] {config})
 				.putExtra(SaveCollageActivity.INTENT_EXTRA_COLLAGE_RESOLUTION_ASPECT, new int[] {4, 3});
-		return Robolectric.buildActivity(SaveCollageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SaveCollageActivity.class, intent).setup();
 	}
 
 	private static Uri savedFile(Activity save) {

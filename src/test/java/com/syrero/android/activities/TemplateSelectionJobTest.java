@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
@@ -24,7 +25,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -102,6 +106,32 @@ public class TemplateSelectionJobTest {
 		PolygonCanvas canvas = new Gson().fromJson(canvasJson, PolygonCanvas.class);
 		assertEquals(4f / 3f, canvas.getWidth() / canvas.getHeight(), 0.0001f);
 		assertEquals(3, canvas.getPolygons().size());
+	}
+
+	@Test
+	public void theOpenWheelsKeepTheirPlaceWhenTheAppComesBack() throws Exception {
+		Host.boot(mFolder.getRoot());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateSelectionActivity.class);
+		ActivityController<TemplateSelectionActivity> controller =
+				Robolectric.buildActivity(TemplateSelectionActivity.class, intent).setup();
+		Host.settle();
+		Activity templates = controller.get();
+		final View filterButton = templates.findViewById(R.id.fragment_filter_templates_filter_button);
+		filterButton.performClick();
+		final View controls = templates.findViewById(R.id.fragment_filter_templates_filter_controls);
+		waitFor(() -> controls.isShown() && filterButton.hasOnClickListeners());
+		RecyclerView ratios = (RecyclerView) templates.findViewById(R.id.fragment_filter_ratio_recycler);
+		run(1000);
+		ratios.findViewHolderForAdapterPosition(7).itemView.performClick(); // 4:3
+		run(1000);
+		// The label stands in for the chosen row.
+		View chosen = ratios.getLayoutManager().findViewByPosition(7);
+		assertEquals(View.INVISIBLE, chosen.getVisibility());
+
+		controller.pause().stop().restart().resume();
+		run(1000);
+		assertEquals(chosen, ratios.getLayoutManager().findViewByPosition(7));
+		assertEquals(View.INVISIBLE, chosen.getVisibility());
 	}
 
 	/**
