@@ -199,7 +199,7 @@ public class FlexiblePolygon extends Polygon {
     // Otherwise abpos is where line CD crosses that axis: C=(0,-1), D=(2,1) gives 2 + (0-2)*1/2 =
     // 1.
     if (cy == dy) {
-      return new Point(bx, by);
+      return new Point(ax + bx, ay + by);
     }
 
     // Position of the intersection along AB

@@ -9,6 +9,7 @@ import com.syrero.android.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  *
@@ -196,6 +197,11 @@ public class Polygon {
 			// through one vertex and one edge interior.
 			if(intersectedLines.size() > 2){
                 Logger.d(TAG, "Splitting - intersected lines greater than 2");
+                // A cut through vertex 0 meets edge 0 first and the last edge last. Moving the last
+                // edge to the front puts the two edges of every cut vertex next to each other.
+                if(intersectedLines.get(0).getStart().equals(intersections.get(0))){
+                    Collections.rotate(intersectedLines, 1);
+                }
                 if(intersectedLines.size() == 4){
                     Logger.d(TAG, "Splitting - intersected lines equal to 4");
                     Point p = intersections.get(0);
@@ -203,8 +209,7 @@ public class Polygon {
                     LineSegment l2 = intersectedLines.get(1);
 
                     // Each pair of edges in list order must meet at p, with one ending where the
-                    // other starts. The first branch covers the vertex at index 0, where edge 0
-                    // starts and the last edge ends.
+                    // other starts.
                     if(l1.getStart().equals(p)){
                         if(!l2.getEnd().equals(p)){
                             throw new IllegalArgumentException("splitter should intersect at corner lines");
@@ -243,7 +248,9 @@ public class Polygon {
                     LineSegment l3 = intersectedLines.get(2);
 
                     // Intersections follow edge order, so the point shared by two edges is either
-                    // p1 on l1 and l2, or p2 on l2 and l3.
+                    // p1 on l1 and l2, or p2 on l2 and l3. The other edge is crossed inside and is
+                    // split at its cut point, which goes first to line up with it by index.
+                    ArrayList<LineSegment> crossedLine = new ArrayList<LineSegment>();
                     if(l1.contains(p1) && l2.contains(p1)){
                         boolean exp1 = l1.getStart().equals(p1) && l2.getEnd().equals(p1);
                         boolean exp2 = l2.getStart().equals(p1) && l1.getEnd().equals(p1);
@@ -251,6 +258,8 @@ public class Polygon {
                         if(!(exp1 || exp2)){
                             throw new IllegalArgumentException("splitter should intersect at corner lines");
                         }
+                        crossedLine.add(l3);
+                        Collections.swap(intersections, 0, 1);
                     }else{
                         boolean exp1 = l2.getStart().equals(p2) && l3.getEnd().equals(p2);
                         boolean exp2 = l3.getStart().equals(p2) && l2.getEnd().equals(p2);
@@ -258,10 +267,11 @@ public class Polygon {
                         if(!(exp1 || exp2)){
                             throw new IllegalArgumentException("splitter should intersect at corner lines");
                         }
+                        crossedLine.add(l1);
                     }
 
-                    Polygon polygonOne = polygonWithLineFrom(intersections, null, true);
-                    Polygon polygonTwo = polygonWithLineFrom(intersections, null, false);
+                    Polygon polygonOne = polygonWithLineFrom(intersections, crossedLine, true);
+                    Polygon polygonTwo = polygonWithLineFrom(intersections, crossedLine, false);
                     splittedPolygons = new Polygon[] {polygonOne, polygonTwo};
                 }else {
                     // Other counts are not supported
@@ -289,8 +299,8 @@ public class Polygon {
         if(intersectedLines == null){
             newLines = Arrays.copyOf(lineSegments, lineSegments.length);
         }else {
-            // Two extra slots are needed because each of the two crossed edges becomes two edges.
-            newLines = new LineSegment[lineSegments.length + 2];
+            // One extra slot is needed for each crossed edge, because it becomes two edges.
+            newLines = new LineSegment[lineSegments.length + intersectedLines.size()];
             for (int i = 0, j = 0; i < lineSegments.length; i++, j++) {
                 int intersectionIndex = intersectedLines.indexOf(lineSegments[i]);
                 if (intersectionIndex != -1) {
@@ -450,8 +460,12 @@ public class Polygon {
 		// the direction of the line.
 		float offsetMagnitude = 4;
 		
-		// Java's remainder keeps the sign, so 370 becomes 10 while -10 stays -10.
+		// Java's remainder keeps the sign, so 370 becomes 10 while -10 stays -10 until 360 is
+		// added, giving 350.
 		angle %= 360;
+		if(angle < 0){
+			angle += 360;
+		}
 		
 		if(angle == 0 || angle == 180){
 			p2 = new Point(p.getX() + offsetMagnitude, p.getY());
@@ -684,7 +698,9 @@ public class Polygon {
 			
 			Point intersection = first.intersect(second);
 			
-			intersections.add(intersection);
+			// The offset lines of collinear neighbouring edges are parallel and meet nowhere; their
+			// shared vertex is then where the second line starts.
+			intersections.add(intersection != null ? intersection : second.getStart());
 		}
 		
 		Builder builder = new Builder();

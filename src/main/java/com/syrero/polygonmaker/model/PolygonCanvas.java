@@ -298,8 +298,8 @@ public class PolygonCanvas implements Cloneable {
         float newWidth;
         float newHeight;
 
-        // fit in the rect
-        if (boundedRect.width() > boundedRect.height()) {
+        // fit in the rect: a canvas relatively wider than the rect takes its width, else its height
+        if (boundedRect.width() / boundedRect.height() > rectToFit.width() / rectToFit.height()) {
             newWidth = rectToFit.width();
             newHeight = boundedRect.height() * newWidth / boundedRect
                     .width();
@@ -418,8 +418,8 @@ public class PolygonCanvas implements Cloneable {
         float newWidth;
         float newHeight;
 
-        // fit in the rect
-        if (boundedRect.width() > boundedRect.height()) {
+        // fit in the rect: a canvas relatively wider than the rect takes its width, else its height
+        if (boundedRect.width() / boundedRect.height() > rectToFit.width() / rectToFit.height()) {
             newWidth = rectToFit.width();
             newHeight = boundedRect.height() * newWidth / boundedRect
                     .width();
@@ -476,6 +476,7 @@ public class PolygonCanvas implements Cloneable {
         for (Polygon polygon : polygonCanvas.polygons) {
             Polygon newPoly = polygon.mapPolygon(matrix);
             translatedPoly.polygons.add(newPoly);
+            translatedPoly.maxRectsQ.offer(newPoly.getBounds());
         }
 
         translatedPoly.shapes.clear();

@@ -210,6 +210,10 @@ public class PolygonCanvasLineEditor {
     private ArrayList<LineSegment> flattenCollinearLinesAndRetainRest(ArrayList<LineSegment> probableLines, ArrayList<LineSegment> collinearsOfNeighbour) {
         ArrayList<LineSegment> combinedPolyLines = new ArrayList<>();
         ArrayList<LineSegment> retainedLines = new ArrayList<>();
+        // With no lines of its own the polygon merges nothing, and every line gathered is retained.
+        if (probableLines.isEmpty()) {
+            retainedLines.addAll(collinearsOfNeighbour);
+        }
 
         for (LineSegment thisPolyLongLine : probableLines) {
             LineSegment currentLine = thisPolyLongLine;
@@ -320,8 +324,9 @@ public class PolygonCanvasLineEditor {
 
     /**
      * Merges two coincident segments into the longest span between any endpoint of one and any
-     * endpoint of the other. Example: (0,0)-(2,0) and (1,0)-(5,0) give candidates of length 1, 5,
-     * 1 and 3, so (0,0)-(5,0) wins. On equal lengths the earlier candidate is kept.
+     * endpoint of the other, or either segment itself when it holds the other. Example: (0,0)-(2,0)
+     * and (1,0)-(5,0) give candidates of length 1, 5, 1, 3, 2 and 4, so (0,0)-(5,0) wins. On equal
+     * lengths the earlier candidate is kept.
      */
     private LineSegment flattenCollinearLines(LineSegment line1, LineSegment line2) {
         LineSegment toRet = null;
@@ -329,7 +334,9 @@ public class PolygonCanvasLineEditor {
                 new LineSegment(line1.getStart(), line2.getStart()),
                 new LineSegment(line1.getStart(), line2.getEnd()),
                 new LineSegment(line1.getEnd(), line2.getStart()),
-                new LineSegment(line1.getEnd(), line2.getEnd())
+                new LineSegment(line1.getEnd(), line2.getEnd()),
+                line1,
+                line2
         };
 
         for (LineSegment line: lines) {

@@ -229,13 +229,14 @@ public class PolygonCanvasPointEditor {
             return selectedPoint;
         }
 
-        // Every segment endpoint within the delta of the old position snaps to the same newPoint
-        // instance. Start is checked first, so a segment changes at most one end.
+        // Every segment endpoint at the old position snaps to the same newPoint instance, so a
+        // vertex that the drag only comes near stays where it is. Start is checked first, so a
+        // segment changes at most one end.
         for (FlexiblePolygon poly : mFlexiPolys) {
             for (LineSegment lineSegment : poly.lineSegments) {
-                if (lineSegment.getStart().nearBy(selectedPoint, POINT_DIFF_DELTA)) {
+                if (lineSegment.getStart().equals(selectedPoint)) {
                     lineSegment.setStart(newPoint);
-                } else if (lineSegment.getEnd().nearBy(selectedPoint, POINT_DIFF_DELTA)) {
+                } else if (lineSegment.getEnd().equals(selectedPoint)) {
                     lineSegment.setEnd(newPoint);
                 }
             }
