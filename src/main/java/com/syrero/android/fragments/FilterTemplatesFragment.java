@@ -126,12 +126,20 @@ public class FilterTemplatesFragment extends BusableFragment
 
         mLabelHeight  = getResources().getDimensionPixelSize(R.dimen.filter_label_expanded_height);
         mLabelWidth   = getResources().getDimensionPixelSize(R.dimen.filter_label_expanded_width);
+    }
 
-        // The lists are built once for each view, after the views above are found, so a stop and
-        // start keeps them as they are. The label text is refreshed last so that it matches
-        // mNumPhotosSelected.
-        setUpRatioList();
-        setUpNumPhotosList();
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+
+        // The lists are built here, after onViewCreated has found the views, once for each view,
+        // so a stop and start keeps them as they are. The label text is refreshed last so that it
+        // matches mNumPhotosSelected.
+        if (mRatioList != mRootView.findViewById(R.id.fragment_filter_ratio_recycler)) {
+            setUpRatioList();
+            setUpNumPhotosList();
+        }
 
         updateNumPhotosText();
     }
