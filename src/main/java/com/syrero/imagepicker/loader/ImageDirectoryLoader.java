@@ -43,7 +43,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
                 SORT_ORDER);
 
         try {
-            while (c.moveToNext()) {
+            while (c != null && c.moveToNext()) {
                 long bucketId = c.getLong(0);
                 ImageDirectory imgDir = new ImageDirectory();
                 imgDir.setDirId(bucketId);
@@ -62,7 +62,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
                 // the preview paths.
                 c = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DATA_PROJECTION, DATA_SELECTION, new String[]{String.valueOf(String.valueOf(buckedId))}, DATA_SORT_ORDER);
                 try {
-                    if (c.moveToFirst()) {
+                    if (c != null && c.moveToFirst()) {
                         ImageDirectory imgDir = imageDirMap.get(buckedId);
                         // The cursor count is the number of images in the bucket, not just the
                         // number of paths kept.
