@@ -104,8 +104,7 @@ public class BitmapUtils {
         Logger.d(TAG, "Finally scaling down to:" + (int) Math.ceil(finalW) + "x" + (int) Math.ceil(finalH));
         // Rounding up keeps each side at or above its minimum after the float-to-int conversion.
         // Filtering is on for a smoother downscale.
-        Bitmap resized = Bitmap.createScaledBitmap(compressed, (int) Math.ceil(finalW), (int) Math.ceil(finalH), true);
-        return resized;
+        return Bitmap.createScaledBitmap(compressed, (int) Math.ceil(finalW), (int) Math.ceil(finalH), true);
     }
 
     /**
