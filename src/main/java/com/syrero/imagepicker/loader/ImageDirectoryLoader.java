@@ -60,7 +60,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
             for (Long buckedId : imageDirMap.keySet()) {
                 // One query per bucket, newest first by DATA_SORT_ORDER, so the first rows give
                 // the preview paths.
-                c = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DATA_PROJECTION, DATA_SELECTION, new String[]{String.valueOf(String.valueOf(buckedId))}, DATA_SORT_ORDER);
+                c = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, DATA_PROJECTION, DATA_SELECTION, new String[]{String.valueOf(buckedId)}, DATA_SORT_ORDER);
                 try {
                     if (c != null && c.moveToFirst()) {
                         ImageDirectory imgDir = imageDirMap.get(buckedId);
