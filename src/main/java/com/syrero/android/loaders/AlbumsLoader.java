@@ -35,7 +35,7 @@ public class AlbumsLoader extends ImageDirectoryLoader {
                 ImageDirectory recentPhotos = new ImageDirectory();
                 // Id -1 marks the entry that covers all images. With zero images it is still
                 // added, with no cover.
-                recentPhotos.setDirId(-1L);
+                recentPhotos.setDirId(ImageDirectory.RECENTS_DIR_ID);
                 recentPhotos.setDirItemCount(c.getCount());
                 recentPhotos.setDirName(mContext.getResources().getString(R.string.recent_photos));
                 if (c.moveToFirst()) {

@@ -3,6 +3,7 @@ package com.syrero.android.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.syrero.android.database.CollatroDBConstants.CollageTemplateContract;
 import com.syrero.polygonmaker.MathUtils;
 import com.syrero.polygonmaker.model.PolygonCanvas;
 import com.syrero.polygonmaker.model.ResolutionConfig;
@@ -49,8 +50,8 @@ public class PolygonCanvasDbModel {
 
         dbModel.mAspectX = aspects[0];
         dbModel.mAspectY = aspects[1];
-        dbModel.mType = 1;
-        dbModel.mFavorite = 0;
+        dbModel.mType = CollageTemplateContract.TYPE_TEMPLATE_STANDARD;
+        dbModel.mFavorite = CollageTemplateContract.VALUE_IS_NOT_FAVORITE;
         dbModel.mNumPoly = polyCanvas.getPolygons().size();
         dbModel.mGsonPolyTemplate = GSON.toJson(polyCanvas);
         dbModel.mUniqueAspectNumber = MathUtils.uniqueAspectRatioNumber(aspects[0], aspects[1]);
@@ -68,8 +69,8 @@ public class PolygonCanvasDbModel {
 
         dbModel.mAspectX = aspects[0];
         dbModel.mAspectY = aspects[1];
-        dbModel.mType = 2;
-        dbModel.mFavorite = 0;
+        dbModel.mType = CollageTemplateContract.TYPE_TEMPLATE_USER_CREATED;
+        dbModel.mFavorite = CollageTemplateContract.VALUE_IS_NOT_FAVORITE;
         dbModel.mNumPoly = polyCanvas.getPolygons().size();
         dbModel.mGsonPolyTemplate = GSON.toJson(polyCanvas);
         dbModel.mUniqueAspectNumber = MathUtils.uniqueAspectRatioNumber(aspects[0], aspects[1]);
@@ -126,6 +127,6 @@ public class PolygonCanvasDbModel {
     }
 
     public boolean isUserTemplated() {
-        return mType == 2;
+        return mType == CollageTemplateContract.TYPE_TEMPLATE_USER_CREATED;
     }
 }

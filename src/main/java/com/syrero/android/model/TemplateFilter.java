@@ -23,7 +23,7 @@ public class TemplateFilter {
     /**
      * Starts as NUM_GRIDS_ANY (-1).
      */
-    private int mNumGrids = -1;
+    private int mNumGrids = NUM_GRIDS_ANY;
 
     /**
      * The default aspect is 1:1, not ASPECT_ANY, so a fresh filter already restricts by aspect.

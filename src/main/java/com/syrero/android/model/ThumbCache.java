@@ -23,7 +23,7 @@ public class ThumbCache {
         protected int sizeOf(String key, Bitmap value) {
             // From API 19 the allocation size is counted, which can exceed getByteCount for a
             // reused bitmap.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return value.getAllocationByteCount();
             } else {
                 return value.getByteCount();

@@ -13,6 +13,7 @@ import com.syrero.android.R;
 import com.syrero.android.database.CollatroDBConstants;
 import com.syrero.android.model.AppPreferences;
 import com.syrero.android.model.PolygonCanvasDbModel;
+import com.syrero.android.model.SeededAssetsVersionManager;
 import com.syrero.polygonmaker.model.PolygonCanvas;
 import com.google.gson.Gson;
 
@@ -71,7 +72,7 @@ public class SeedStandardTemplateService extends IntentService{
             // Existing standard rows (template_type 1) are deleted first, so a retry after a
             // failed batch does not insert duplicates.
             String where = "template_type=?";
-            String[] selectionArgs = new String[]{String.valueOf(1)};
+            String[] selectionArgs = new String[]{String.valueOf(CollatroDBConstants.CollageTemplateContract.TYPE_TEMPLATE_STANDARD)};
             int deletedRowsCount = getContentResolver().delete(CollatroDBConstants.CollageTemplateContract.CONTENT_URI, where, selectionArgs);
             Log.i(TAG, "Deleted existing standard templates, deleted rows:"+deletedRowsCount);
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -98,7 +99,7 @@ public class SeedStandardTemplateService extends IntentService{
                 AppPreferences.getInstance(this).setStandardTemplatesSeededToDb(true);
                 Log.i(TAG, "Saved to database");
 
-                AppPreferences.getInstance(this).setAssetSeededVersion(1);
+                AppPreferences.getInstance(this).setAssetSeededVersion(SeededAssetsVersionManager.ASSET_SEED_VERSION);
             }catch (RemoteException e) {
                 Log.e(TAG, "Saving standard templates failed", e);
             } catch (OperationApplicationException e) {
