@@ -68,8 +68,7 @@ public class SyreRoApplication extends Application {
 		// Creates the folder on first use, so callers never have to create it themselves.
 		File root = initRootDir();
 		String formattedString = SDF.format(new Date());
-		File fileToSave = new File(root, formattedString + ".jpg");
-		return fileToSave;
+		return new File(root, formattedString + ".jpg");
 	}
 	
 	/**

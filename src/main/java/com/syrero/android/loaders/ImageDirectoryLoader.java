@@ -62,7 +62,7 @@ public class ImageDirectoryLoader extends AsyncTaskLoader<List<ImageDirectory>> 
                 // One query per bucket, newest first, so the first row gives the newest image's
                 // path and the row count is the bucket's image count.
                 c = getContext().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, DATA_PROJECTION,
-                        DATA_SELECTION, new String[] { String.valueOf(String.valueOf(buckedId)) },
+                        DATA_SELECTION, new String[] { String.valueOf(buckedId) },
                         DATA_SORT_ORDER);
                 try {
                     // A bucket with no rows here keeps only its id.

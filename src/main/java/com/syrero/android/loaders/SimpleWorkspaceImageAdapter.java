@@ -39,7 +39,7 @@ public class SimpleWorkspaceImageAdapter extends RecyclerView.Adapter<SimpleWork
 		dividerWidth = (int) TypedValue
 				.applyDimension(
 						TypedValue.COMPLEX_UNIT_PX,
-						(float)ctx.getResources().getDimension(R.dimen.divider_width),
+						ctx.getResources().getDimension(R.dimen.divider_width),
 						ctx.getResources().getDisplayMetrics());
 		// Truncated, e.g. 120.7 becomes 120; used as both width and height of every cell and as
 		// the Picasso target size.

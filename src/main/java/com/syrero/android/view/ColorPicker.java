@@ -140,7 +140,6 @@ public class ColorPicker extends FrameLayout implements View.OnClickListener {
                 .from(getContext())
                 .inflate(R.layout.color_picker_large_button, null, false);
         mCenterChildSize = getResources().getDimensionPixelSize(R.dimen.collage_actions_circular_button_large_size);
-        LayoutParams lChildParamsPlaceholder = null;
         LayoutParams lParams = new LayoutParams(mCenterChildSize, mCenterChildSize);
         mCenterChild.setLayoutParams(lParams);
         mCenterChild.setCircleColor(Color.WHITE);
@@ -221,10 +220,10 @@ public class ColorPicker extends FrameLayout implements View.OnClickListener {
         int centerY = (widgetTop + widgetBottom) / 2;
 
         // Calculate the left, right, top and bottom coordinates of the rectangle across the coordinates
-        int childLeft = (int)(centerX - mPeripheryChildSize / 2);
-        int childTop =  (int)(centerY - mPeripheryChildSize / 2);
-        int childRight = (int)(centerX + mPeripheryChildSize / 2);
-        int childBottom = (int)(centerY + mPeripheryChildSize / 2);
+        int childLeft = centerX - mPeripheryChildSize / 2;
+        int childTop =  centerY - mPeripheryChildSize / 2;
+        int childRight = centerX + mPeripheryChildSize / 2;
+        int childBottom = centerY + mPeripheryChildSize / 2;
 
         RectF parentRectF =  new RectF(childLeft, childTop, childRight, childBottom);
 
