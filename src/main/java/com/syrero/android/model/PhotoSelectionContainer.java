@@ -30,7 +30,7 @@ public class PhotoSelectionContainer {
      * Holds selected paths in selection order; positions index this list. Duplicates are not
      * rejected here.
      */
-    private ArrayList<String> mArrayList = new ArrayList<>();
+    private ArrayList<String> mFilePaths = new ArrayList<>();
     private ArrayList<PhotoSelectionListener> mListeners = new ArrayList<>();
 
     private PhotoSelectionContainer() {
@@ -60,7 +60,7 @@ public class PhotoSelectionContainer {
     }
 
     public boolean contains(String filePath) {
-        return mArrayList.contains(filePath);
+        return mFilePaths.contains(filePath);
     }
 
     /**
@@ -68,31 +68,31 @@ public class PhotoSelectionContainer {
      * deleted. The thumbnail is dropped from ThumbCache even when the path was not selected.
      */
     public boolean remove(String filePath) {
-        boolean bool = mArrayList.remove(filePath);
-        if (bool) {
+        boolean removed = mFilePaths.remove(filePath);
+        if (removed) {
             for (PhotoSelectionListener listener : mListeners) {
                 listener.onPhotoDeleted(filePath);
             }
             sImageDiskCacheManager.deleteFile(filePath);
         }
         ThumbCache.getInstance().removeFromCache(filePath);
-        return bool;
+        return removed;
     }
 
     public boolean add(String filePath) {
         // ArrayList.add always returns true, so listeners are always notified, even for a path
         // already present.
-        boolean bool = mArrayList.add(filePath);
-        if (bool) {
+        boolean added = mFilePaths.add(filePath);
+        if (added) {
             for (PhotoSelectionListener listener : mListeners) {
                 listener.onPhotoAdded(filePath);
             }
         }
-        return bool;
+        return added;
     }
 
     public int size() {
-        return mArrayList.size();
+        return mFilePaths.size();
     }
 
     /**
@@ -107,7 +107,7 @@ public class PhotoSelectionContainer {
     }
 
     public String getFilePathAt(int position) {
-        return mArrayList.get(position);
+        return mFilePaths.get(position);
     }
 
     /**
@@ -115,25 +115,25 @@ public class PhotoSelectionContainer {
      * just selected ones.
      */
     public void clear() {
-        for (String file : mArrayList) {
+        for (String file : mFilePaths) {
             sImageDiskCacheManager.deleteFile(file);
         }
-        mArrayList.clear();
+        mFilePaths.clear();
         ThumbCache.getInstance().removeAll();
     }
 
     public List<String> all() {
         // Returns a mutable copy, so callers cannot change the selection through it.
-        return new ArrayList<>(Collections.unmodifiableCollection(mArrayList));
+        return new ArrayList<>(Collections.unmodifiableCollection(mFilePaths));
     }
 
     /**
-     * Iterates a copy because remove() changes mArrayList, which would break iteration over it.
+     * Iterates a copy because remove() changes mFilePaths, which would break iteration over it.
      * Missing or zero-length files are dropped.
      */
     public void refresh() {
         ArrayList<String> tempArray = new ArrayList<>();
-        tempArray.addAll(mArrayList);
+        tempArray.addAll(mFilePaths);
         for (String filePath : tempArray) {
             File f = new File(filePath);
             if (!f.exists() || f.length() == 0) {
