@@ -61,8 +61,8 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                     int aspects[] = (int[]) msg.obj;
                     int index = -1;
                     for (int i = 0; i < ResolutionConfig.Resolution.sStandardAspectRatios.length; i++) {
-                        int dArr[] = ResolutionConfig.Resolution.sStandardAspectRatios[i];
-                        if (aspects[0] == dArr[0] && aspects[1] == dArr[1]) {
+                        int standardRatio[] = ResolutionConfig.Resolution.sStandardAspectRatios[i];
+                        if (aspects[0] == standardRatio[0] && aspects[1] == standardRatio[1]) {
                             index = i;
                             break;
                         }
@@ -91,8 +91,8 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                    if (ratio != null) {
                        int index = -1;
                        for (int i = 0; i < ResolutionConfig.Resolution.sStandardAspectRatios.length; i++) {
-                           int dArr[] = ResolutionConfig.Resolution.sStandardAspectRatios[i];
-                           if (ratio[0] == dArr[0] && ratio[1] == dArr[1]) {
+                           int standardRatio[] = ResolutionConfig.Resolution.sStandardAspectRatios[i];
+                           if (ratio[0] == standardRatio[0] && ratio[1] == standardRatio[1]) {
                                index = i;
                                break;
                            }
@@ -284,10 +284,10 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
             view.setLayoutParams(layoutParams);
             view.setGravity(Gravity.CENTER | Gravity.BOTTOM);
 
-            int eqI = ResolutionConfig.Resolution.isFacebookOrTwitter(aspectRatio);
-            if (eqI == 1) {
+            int facebookOrTwitter = ResolutionConfig.Resolution.isFacebookOrTwitter(aspectRatio);
+            if (facebookOrTwitter == 1) {
                 view.setText("Facebook Cover");
-            } else if (eqI == 0) {
+            } else if (facebookOrTwitter == 0) {
                 view.setText("Twitter Header");
             } else {
                 view.setText(" " + aspectRatio[0] + ":" + aspectRatio[1] + " ");

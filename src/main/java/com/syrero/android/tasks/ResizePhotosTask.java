@@ -53,10 +53,10 @@ public class ResizePhotosTask extends AsyncTask<PolygonCanvas, Void, Pair<Concur
         // Slots beyond the selection get none, and extra photos are left out.
         int photoIndex = 0;
         for (int i=0; i < polygons.size(); i++){
-            RectF polygon = polygons.get(i).getBounds();
+            RectF bounds = polygons.get(i).getBounds();
 
-            width = polygon.width();
-            height = polygon.height();
+            width = bounds.width();
+            height = bounds.height();
             if(photoIndex < mPhotoSelectionContainer.size()) {
                 File f = new File(mPhotoSelectionContainer.getFilePathAt(photoIndex));
                 Logger.d(TAG, "File path is " + f.getAbsolutePath());

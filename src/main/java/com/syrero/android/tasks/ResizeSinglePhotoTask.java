@@ -37,15 +37,15 @@ public class ResizeSinglePhotoTask extends AsyncTask<Object, Void, ConcurrentHas
     protected ConcurrentHashMap<String,String> doInBackground(Object... objects) {
         synchronized(RESIZE_LOCK){
             ConcurrentHashMap<String,String> resultStringMap = new ConcurrentHashMap<>();
-            RectF polygon = null;
+            RectF bounds = null;
             // objects[0] must be a Polygon or a RegularShape. Anything else returns an empty map
             // without starting a session.
             if (objects[0] instanceof Polygon) {
                 inputPolygon = (Polygon) objects[0];
-                polygon = inputPolygon.getBounds();
+                bounds = inputPolygon.getBounds();
             } else if (objects[0] instanceof RegularShape) {
                 inputShape = (RegularShape) objects[0];
-                polygon = inputShape.getBounds();
+                bounds = inputShape.getBounds();
 
             }else{
                 return resultStringMap;
@@ -53,8 +53,8 @@ public class ResizeSinglePhotoTask extends AsyncTask<Object, Void, ConcurrentHas
 
             // A session of one, for the single image queued below.
             imageDiskCacheManager.startSession(1);
-            float width = polygon.width();
-            float height = polygon.height();
+            float width = bounds.width();
+            float height = bounds.height();
 
             File f = new File(pathToImage);
 

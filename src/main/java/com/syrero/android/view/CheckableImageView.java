@@ -92,10 +92,10 @@ public class CheckableImageView extends ImageView {
 
             // Calculate the margin once and cache it.
             if (sCheckableMargin == -1) {
-                float density = getResources().getDimension(R.dimen.normal_gap);
+                float normalGap = getResources().getDimension(R.dimen.normal_gap);
                 sCheckableMargin = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_PX,
-                        density,
+                        normalGap,
                         getResources().getDisplayMetrics());
             }
             canvas.drawBitmap(
