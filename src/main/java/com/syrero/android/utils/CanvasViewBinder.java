@@ -28,14 +28,14 @@ public enum CanvasViewBinder {
      * Access-ordered map, so the eldest entry is the least recently used one. Past 100 entries,
      * that entry moves to the soft cache instead of being dropped.
      */
-    private final HashMap<String, PolygonCanvas> sHardBitmapCache =
+    private final HashMap<String, PolygonCanvas> sHardCanvasCache =
         new LinkedHashMap<String, PolygonCanvas>(HARD_CACHE_CAPACITY / 2, 0.75f, true) {
             @Override protected boolean removeEldestEntry(
                 Map.Entry<String, PolygonCanvas> eldest) {
                 if (size() > HARD_CACHE_CAPACITY) {
                     // Entries push-out of hard reference cache are transferred to
                     // soft reference cache
-                    sSoftBitmapCache.put(eldest.getKey(), new SoftReference<PolygonCanvas>(eldest.getValue()));
+                    sSoftCanvasCache.put(eldest.getKey(), new SoftReference<PolygonCanvas>(eldest.getValue()));
                     return true;
                 } else {
                     return false;
@@ -49,7 +49,7 @@ public enum CanvasViewBinder {
     /**
      * caches soft references that may be discarded by the garbage collector
      */
-    private static final ConcurrentHashMap<String, SoftReference<PolygonCanvas>> sSoftBitmapCache =
+    private static final ConcurrentHashMap<String, SoftReference<PolygonCanvas>> sSoftCanvasCache =
         new ConcurrentHashMap<String, SoftReference<PolygonCanvas>>(HARD_CACHE_CAPACITY / 2);
     private static final String TAG = CanvasViewBinder.class.getName();
     /**
@@ -149,10 +149,10 @@ public enum CanvasViewBinder {
         return null;
     }
 
-    private void addNormalizedCanvasToCache(String url, PolygonCanvas canvas) {
+    private void addNormalizedCanvasToCache(String originalCanvas, PolygonCanvas canvas) {
         if (canvas != null) {
-            synchronized (sHardBitmapCache) {
-                sHardBitmapCache.put(url, canvas);
+            synchronized (sHardCanvasCache) {
+                sHardCanvasCache.put(originalCanvas, canvas);
             }
         }
     }
@@ -163,33 +163,33 @@ public enum CanvasViewBinder {
      */
     private PolygonCanvas getNormalizedCanvasFromCache(String origCanvas) {
         // First try the hard reference cache
-        synchronized (sHardBitmapCache) {
-            final PolygonCanvas normalizedCanvas = sHardBitmapCache.get(origCanvas);
+        synchronized (sHardCanvasCache) {
+            final PolygonCanvas normalizedCanvas = sHardCanvasCache.get(origCanvas);
             if (normalizedCanvas != null) {
                 // Removing and re-inserting the entry keeps it as the most recently used.
-                sHardBitmapCache.remove(origCanvas);
-                sHardBitmapCache.put(origCanvas, normalizedCanvas);
+                sHardCanvasCache.remove(origCanvas);
+                sHardCanvasCache.put(origCanvas, normalizedCanvas);
                 return normalizedCanvas;
             }
         }
         // Then try the soft reference cache
         // The concurrent map takes no null key, and a null canvas is never cached.
-        SoftReference<PolygonCanvas> bitmapReference = origCanvas == null ? null : sSoftBitmapCache.get(origCanvas);
-        if (bitmapReference != null) {
-            final PolygonCanvas normalizedCanvas = bitmapReference.get();
+        SoftReference<PolygonCanvas> canvasReference = origCanvas == null ? null : sSoftCanvasCache.get(origCanvas);
+        if (canvasReference != null) {
+            final PolygonCanvas normalizedCanvas = canvasReference.get();
             if (normalizedCanvas != null) {
                 return normalizedCanvas;
             } else {
                 // Soft reference has been Garbage Collected
-                sSoftBitmapCache.remove(origCanvas);
+                sSoftCanvasCache.remove(origCanvas);
             }
         }
         return null;
     }
 
     public void clearCache() {
-        sHardBitmapCache.clear();
-        sSoftBitmapCache.clear();
+        sHardCanvasCache.clear();
+        sSoftCanvasCache.clear();
     }
 
     /**
