@@ -84,8 +84,8 @@ public class SequenceAnimator {
     }
 
 
-    public void setAnimationListener(AnimationListener mAnimationUpdateListener) {
-        this.mAnimationListener = mAnimationUpdateListener;
+    public void setAnimationListener(AnimationListener animationListener) {
+        this.mAnimationListener = animationListener;
     }
 
     public interface AnimationListener {

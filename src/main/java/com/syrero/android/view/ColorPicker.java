@@ -328,15 +328,15 @@ public class ColorPicker extends FrameLayout implements View.OnClickListener {
                     else if (i >= 1 && i <= 4) {
                         // From 4 to 1, the saturation increases making the shades less grey
                         hsv[1] = hsv[1] * 0.2f * (5 - i);
-                        float tenPercent = 1.0f - hsv[2];
-                        hsv[2] += (i * tenPercent) / (5);
+                        float brightnessHeadroom = 1.0f - hsv[2];
+                        hsv[2] += (i * brightnessHeadroom) / (5);
                     } else if (i == 5) {
                         // Brighten and saturate the color a bit
-                        float tenPercent = 1.0f - hsv[2];
-                        hsv[2] += tenPercent / 3;
+                        float brightnessHeadroom = 1.0f - hsv[2];
+                        hsv[2] += brightnessHeadroom / 3;
 
-                        float forthyPercent = 1.0f - hsv[1];
-                        hsv[1] += forthyPercent / 3;
+                        float saturationHeadroom = 1.0f - hsv[1];
+                        hsv[1] += saturationHeadroom / 3;
                     } else if (i == 6) {
                         // Fully saturated and fully bright
                         hsv[1] = 1.0f;
@@ -425,15 +425,15 @@ public class ColorPicker extends FrameLayout implements View.OnClickListener {
             else if (i >= 1 && i <= 4) {
                 // From 4 to 1, the saturation increases making the shades less grey
                 hsv[1] = hsv[1] * 0.2f * (5 - i);
-                float tenPercent = 1.0f - hsv[2];
-                hsv[2] += (i * tenPercent) / (5);
+                float brightnessHeadroom = 1.0f - hsv[2];
+                hsv[2] += (i * brightnessHeadroom) / (5);
             } else if (i == 5) {
                 // Brighten and saturate the color a bit
-                float tenPercent = 1.0f - hsv[2];
-                hsv[2] += tenPercent / 3;
+                float brightnessHeadroom = 1.0f - hsv[2];
+                hsv[2] += brightnessHeadroom / 3;
 
-                float forthyPercent = 1.0f - hsv[1];
-                hsv[1] += forthyPercent / 3;
+                float saturationHeadroom = 1.0f - hsv[1];
+                hsv[1] += saturationHeadroom / 3;
             } else if (i == 6) {
                 // Fully saturated and fully bright
                 hsv[1] = 1.0f;
