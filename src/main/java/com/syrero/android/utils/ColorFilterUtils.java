@@ -13,34 +13,34 @@ public class ColorFilterUtils {
      * same resource. MULTIPLY blends the colour into the icon's pixels.
      */
     public static void applyPrimaryColorFilter(Context context, int drawableId, final ImageView button) {
-        Drawable addIcon = context.getResources().getDrawable(drawableId);
-        addIcon = addIcon.mutate();
-        addIcon.setColorFilter(context.getResources().getColor(R.color.primary_color), PorterDuff.Mode.MULTIPLY);
-        button.setImageDrawable(addIcon);
+        Drawable drawable = context.getResources().getDrawable(drawableId);
+        drawable = drawable.mutate();
+        drawable.setColorFilter(context.getResources().getColor(R.color.primary_color), PorterDuff.Mode.MULTIPLY);
+        button.setImageDrawable(drawable);
     }
 
     public static void applyColorFilter(Context context, int colorId,int drawableId, final ImageView button) {
-        Drawable addIcon = context.getResources().getDrawable(drawableId);
-        addIcon = addIcon.mutate();
-        addIcon.setColorFilter(context.getResources().getColor(colorId), PorterDuff.Mode.MULTIPLY);
-        button.setImageDrawable(addIcon);
+        Drawable drawable = context.getResources().getDrawable(drawableId);
+        drawable = drawable.mutate();
+        drawable.setColorFilter(context.getResources().getColor(colorId), PorterDuff.Mode.MULTIPLY);
+        button.setImageDrawable(drawable);
     }
 
     /**
      * Returns the tinted, mutated drawable without binding it to a view.
      */
     public static Drawable applyColorFilter(Context context, int colorId,int drawableId) {
-        Drawable addIcon = context.getResources().getDrawable(drawableId);
-        addIcon = addIcon.mutate();
-        addIcon.setColorFilter(context.getResources().getColor(colorId), PorterDuff.Mode.MULTIPLY);
-        return addIcon;
+        Drawable drawable = context.getResources().getDrawable(drawableId);
+        drawable = drawable.mutate();
+        drawable.setColorFilter(context.getResources().getColor(colorId), PorterDuff.Mode.MULTIPLY);
+        return drawable;
     }
 
     public static Drawable applySecondaryColorFilter(Context context, int drawableId) {
-        Drawable addIcon = context.getResources().getDrawable(drawableId);
-        addIcon = addIcon.mutate();
-        addIcon.setColorFilter(context.getResources().getColor(R.color.secondary_color), PorterDuff.Mode.MULTIPLY);
-        return addIcon;
+        Drawable drawable = context.getResources().getDrawable(drawableId);
+        drawable = drawable.mutate();
+        drawable.setColorFilter(context.getResources().getColor(R.color.secondary_color), PorterDuff.Mode.MULTIPLY);
+        return drawable;
     }
 
 
