@@ -324,9 +324,6 @@ public class GAUtils {
 		}
 	}
 
-	/**
-	 * FeedBackShareUtils sends this from both sendFeedback and tellAFriend.
-	 */
 	public static void sendSavedCollageFeedbackTapped(Context context) {
 		SyreRoApplication application = (SyreRoApplication) context.getApplicationContext();
 		Tracker gaTracker = application.getTracker();
