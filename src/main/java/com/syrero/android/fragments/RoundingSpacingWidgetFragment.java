@@ -12,6 +12,7 @@ import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -220,7 +221,7 @@ public class RoundingSpacingWidgetFragment extends BusableFragment{
         float buttonAlpha = show? 0.0f : 1.0f;
 
         // Circular reveal exists only from API 21. Older devices use a scale animation instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Showing grows from the button's half width to the full container width, and hiding
             // reverses this. For example, a 48 px button and a 360 px container give radii from 24
@@ -251,8 +252,8 @@ public class RoundingSpacingWidgetFragment extends BusableFragment{
             float startScale = show? 0.0f : 1.0f;
             float endScale = show? 1.0f : 0.0f;
 
-            // Pivot type 0 is Animation.ABSOLUTE, so cx and cy are used as pixel pivots.
-            ScaleAnimation anim = new ScaleAnimation(startScale, endScale, startScale, endScale, 0, cx, 0, cy);
+            // The pivot types are ABSOLUTE, so cx and cy are used as pixel pivots.
+            ScaleAnimation anim = new ScaleAnimation(startScale, endScale, startScale, endScale, Animation.ABSOLUTE, cx, Animation.ABSOLUTE, cy);
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             anim.setDuration(300);
             roundingSpacingWidgetContainer.setAnimation(anim);
