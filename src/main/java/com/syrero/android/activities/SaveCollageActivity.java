@@ -978,8 +978,7 @@ public class SaveCollageActivity extends Activity {
     }
 
     private void getEditingApps() {
-        // 0 queries editing apps
-        QueryPackageManagerTask task = new QueryPackageManagerTask(0) {
+        QueryPackageManagerTask task = new QueryPackageManagerTask(QueryPackageManagerTask.MODE_EDIT) {
             @Override
             protected void onPostExecute(List<ResolveInfo> results) {
                 super.onPostExecute(results);
@@ -1065,8 +1064,7 @@ public class SaveCollageActivity extends Activity {
 
     private void getSharingApps() {
 
-        // 1 queries sharing apps
-        QueryPackageManagerTask task = new QueryPackageManagerTask(1) {
+        QueryPackageManagerTask task = new QueryPackageManagerTask(QueryPackageManagerTask.MODE_SHARE) {
             @Override
             protected void onPostExecute(List<ResolveInfo> results) {
                 super.onPostExecute(results);

@@ -195,9 +195,9 @@ public class PhotoSelectionFragment extends BusableFragment
       @Override
       public void onItemClick(RecyclerView parent, View view, int position, long id) {
         // check to make sure the clicked view is not the header view.
-        if (position != -1) {
-          // View type 1 is the header row; only photo rows toggle selection.
-          if (mAdapter.getItemViewType(position) != 1) {
+        if (position != RecyclerView.NO_POSITION) {
+          // Only photo rows toggle selection.
+          if (mAdapter.getItemViewType(position) != SimpleCursorAdapter.VIEW_HEADER_TOOLBAR) {
             String filePath = mAdapter.getFilePathAt(position);
             // cache the thumbnail bitmap shown in the clicked view
             Drawable d = ((ImageView) view).getDrawable();

@@ -245,8 +245,7 @@ public class TemplateListFragment extends BusableFragment implements
 			// newView stores the PolygonTemplateView as the tag. reset() clears whatever a
 			// recycled view drew for an earlier row.
 			PolygonTemplateView polyView = (PolygonTemplateView) view.getTag();
-			// template_type 2 marks a user template.
-			polyView.setUserTemplate(type == 2);
+			polyView.setUserTemplate(type == CollatroDBConstants.CollageTemplateContract.TYPE_TEMPLATE_USER_CREATED);
 			polyView.reset();
 			CanvasViewBinder.instance
 					.setUp(mContext, mGridView.getColumnWidth(), mGridPadding)
