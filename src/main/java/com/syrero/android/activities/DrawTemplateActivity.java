@@ -328,7 +328,7 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
                             // 1.333.
                             mAspectRatioSelectionFragment.setSelectedAspectRatio(ResolutionConfig.Resolution
                                     .getNearestStandardAspect(
-                                            (float) (enclosingRect.width()) / enclosingRect.height()));
+                                            enclosingRect.width() / enclosingRect.height()));
                             // A shape result delivered by onActivityResult before layout finished
                             // was only stored, so it is added here once the canvas has been
                             // restored. These calls sit inside the restore branch, so they run

@@ -373,9 +373,7 @@ public class CollageFragment extends BusableFragment implements PolygonFillerVie
 
         // The ratio is width over height, e.g. an 800 x 600 canvas gives about 1.333 before
         // rounding to the nearest standard aspect.
-        int[] nearsetStandardAspect = ResolutionConfig.Resolution.getNearestStandardAspect(canvasBounds.width()/canvasBounds.height());
-
-        return nearsetStandardAspect;
+        return ResolutionConfig.Resolution.getNearestStandardAspect(canvasBounds.width()/canvasBounds.height());
     }
 
     @Override

@@ -331,7 +331,6 @@ public abstract class FiltersListAdapter extends RecyclerView.Adapter<FiltersLis
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ViewHolder rc;
         // Inflated without a parent, so the size comes only from the layout params set below.
         TextView tv = (TextView) LayoutInflater.from(mContext).inflate(R.layout.filter_list_item, null, false);
         RecyclerView.LayoutParams layoutParams;
@@ -352,8 +351,7 @@ public abstract class FiltersListAdapter extends RecyclerView.Adapter<FiltersLis
         tv.setLayoutParams(layoutParams);
         tv.setGravity(Gravity.CENTER);
         TypefaceUtils.setTypeFace(tv);
-        rc = new ViewHolder(tv);
-        return rc;
+        return new ViewHolder(tv);
     }
 
     @Override

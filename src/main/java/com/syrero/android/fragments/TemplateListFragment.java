@@ -91,8 +91,7 @@ public class TemplateListFragment extends BusableFragment implements
 	}
 
 	public static TemplateListFragment newInstance() {
-		TemplateListFragment listFragment = new TemplateListFragment();
-		return listFragment;
+		return new TemplateListFragment();
 	}
 
 	public void setFilter(TemplateFilter filter) {
