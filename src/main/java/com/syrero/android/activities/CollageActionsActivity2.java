@@ -230,8 +230,8 @@ public class CollageActionsActivity2 extends Activity implements Busable, Activi
         } else if (CollageFragment.EVENT_POLY_TAPPED.equals(eventName)) {
             // eventData must be a non-null Boolean because of the unboxing. true counts as an
             // image polygon tap, false as an empty one.
-            boolean newTap = (Boolean) eventData;
-            if (newTap) sendImagePolyTappedEvent(); else sendEmptyPolyTappedEvent();
+            boolean isImagePoly = (Boolean) eventData;
+            if (isImagePoly) sendImagePolyTappedEvent(); else sendEmptyPolyTappedEvent();
             showSelectedPhotoContainer(true);
         } else if (CollageFragment.EVENT_SHAPE_TAPPED.equals(eventName)) {
             showSelectedPhotoContainer(true);
@@ -420,13 +420,13 @@ public class CollageActionsActivity2 extends Activity implements Busable, Activi
         if (show && panel.getVisibility() == View.VISIBLE) return;
 
         final int sign = show ? -1 : 1;
-        // Despite its name, this holds the panel's own measured height, which is 0 before the
-        // first layout pass. For example, a 240px panel moves by -240 to show and by +240 to hide.
-        int statusBarHeight = panel.getHeight();
+        // The panel's own measured height, which is 0 before the first layout pass. For example,
+        // a 240px panel moves by -240 to show and by +240 to hide.
+        int panelHeight = panel.getHeight();
 
         // animate() returns the single ViewPropertyAnimator each View owns, so the listener set
         // below stays on that view for later animations until another one replaces it.
-        ViewPropertyAnimator animation = panel.animate().translationYBy(sign * statusBarHeight)
+        ViewPropertyAnimator animation = panel.animate().translationYBy(sign * panelHeight)
                 .setDuration(300)
                 .setInterpolator(new AccelerateInterpolator());
 
@@ -678,15 +678,15 @@ public class CollageActionsActivity2 extends Activity implements Busable, Activi
             if(resultCode==RESULT_OK){
                 // On RESULT_OK, data must carry the shape as JSON under "regularStart", which Gson
                 // turns into a RegularStar.
-                String regularStart = data.getStringExtra("regularStart");
-                collageFragment.addStar(mGson.fromJson(regularStart, RegularStar.class));
+                String regularStar = data.getStringExtra("regularStart");
+                collageFragment.addStar(mGson.fromJson(regularStar, RegularStar.class));
             }
         }else
         if(requestCode == REQUEST_CODE_POLYGON) {
             if (resultCode == RESULT_OK) {
                 // Same as for stars, with the key "regularPolygon" and a RegularPolygon.
-                String regularStart = data.getStringExtra("regularPolygon");
-                collageFragment.addPolygon(mGson.fromJson(regularStart, RegularPolygon.class));
+                String regularPolygon = data.getStringExtra("regularPolygon");
+                collageFragment.addPolygon(mGson.fromJson(regularPolygon, RegularPolygon.class));
             }
         }
     }

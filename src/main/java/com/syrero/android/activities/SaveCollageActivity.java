@@ -816,8 +816,8 @@ public class SaveCollageActivity extends Activity {
             public void onClick(View v) {
                 GAUtils.sendSavedCollageMakeNewTapped(SaveCollageActivity.this);
                 cleanUpForRelaunch();
-                Intent mIntent = new Intent(SaveCollageActivity.this, PhotoSelectionActivity.class);
-                startActivity(mIntent);
+                Intent intent = new Intent(SaveCollageActivity.this, PhotoSelectionActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
