@@ -33,7 +33,7 @@ public class AddShapeFragment extends BusableFragment {
 
     private LinearLayout circlePanel;
     private LinearLayout regularPolygonPanel;
-    private LinearLayout startPanel;
+    private LinearLayout starPanel;
 
     private ImageView circleShape;
     private ImageView polygonShape;
@@ -60,7 +60,7 @@ public class AddShapeFragment extends BusableFragment {
         polygonShape = (ImageView) rootView.findViewById(R.id.regular_polygon_shape);
         ColorFilterUtils.applyColorFilter(getActivity(), R.color.create_template_screen_enabled_color, R.drawable.ic_crop_din_white_48dp, polygonShape);
 
-        startPanel = (LinearLayout) rootView.findViewById(R.id.star_panel);
+        starPanel = (LinearLayout) rootView.findViewById(R.id.star_panel);
         starShape = (ImageView) rootView.findViewById(R.id.star_shape);
         ColorFilterUtils.applyColorFilter(getActivity(), R.color.create_template_screen_enabled_color, R.drawable.ic_star_border_white_48dp, starShape);
         done = (TextView) rootView.findViewById(R.id.doneButton);
@@ -84,7 +84,7 @@ public class AddShapeFragment extends BusableFragment {
             }
         });
 
-        startPanel.setOnClickListener(new View.OnClickListener() {
+        starPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activityBus.post(EVENT_NAME_ADD_STAR, null);

@@ -212,12 +212,12 @@ public class ColorWidgetFragment extends BusableFragment {
 
     }
 
-    private void notifySelectedColor(int colorData) {
+    private void notifySelectedColor(int color) {
 
         // A new ColorData is built for every post, so an object already handed to subscribers is
         // never changed later by this fragment.
         mSelectedColorData = new ColorData();
-        mSelectedColorData.mSelectedColor = colorData;
+        mSelectedColorData.mSelectedColor = color;
 
         activityBus.post(EVENT_COLOR_CHANGED, mSelectedColorData);
 

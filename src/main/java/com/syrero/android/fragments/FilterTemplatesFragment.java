@@ -80,7 +80,7 @@ public class FilterTemplatesFragment extends BusableFragment
     private NumPhotosListAdapter mNumPhotosListAdapter;
 
     // Works as model of the filter
-    private int[] mSelectedAspectedAspectRatio = new int[]{1,1};
+    private int[] mSelectedAspectRatio = new int[]{1,1};
     private int mNumPhotosSelected = -1;
 
     // height and width of the labels
@@ -215,16 +215,16 @@ public class FilterTemplatesFragment extends BusableFragment
             {
                 // The ratio adapter must deliver an int array of at least two elements, {width,
                 // height}. The cast fails for any other type.
-                mSelectedAspectedAspectRatio = (int[]) aspectRatio;
-                TemplateFilter.getFilter().setAspectRatio(mSelectedAspectedAspectRatio[0], mSelectedAspectedAspectRatio[1]);
+                mSelectedAspectRatio = (int[]) aspectRatio;
+                TemplateFilter.getFilter().setAspectRatio(mSelectedAspectRatio[0], mSelectedAspectRatio[1]);
                 // Cover/thumb photo check
-                int result= ResolutionConfig.Resolution.isFacebookOrTwitter(mSelectedAspectedAspectRatio);
+                int result= ResolutionConfig.Resolution.isFacebookOrTwitter(mSelectedAspectRatio);
                 if(result == 1)
                     mRatioText.setText("Facebook Cover");
                 else if(result == 0)
                     mRatioText.setText("Twitter Header");
                 else
-                mRatioText.setText(getResources().getString(R.string.formatted_filter_ratio_text,mSelectedAspectedAspectRatio[0],mSelectedAspectedAspectRatio[1]));
+                mRatioText.setText(getResources().getString(R.string.formatted_filter_ratio_text,mSelectedAspectRatio[0],mSelectedAspectRatio[1]));
             }
         });
 
@@ -530,7 +530,7 @@ public class FilterTemplatesFragment extends BusableFragment
                 // its fade-out is complete.
                 mFilterControlContainer.setVisibility(up ? View.VISIBLE : View.GONE);
 
-                int result= ResolutionConfig.Resolution.isFacebookOrTwitter(mSelectedAspectedAspectRatio);
+                int result= ResolutionConfig.Resolution.isFacebookOrTwitter(mSelectedAspectRatio);
                 if(!up)
                 {
                     // Collapsed mode left-aligns the photos label with padding taken from a
@@ -549,7 +549,7 @@ public class FilterTemplatesFragment extends BusableFragment
                 {
                     // Set the selection
                     mRatioAdapter.setItemSelection(MathUtils.uniqueAspectRatioNumber(
-                            mSelectedAspectedAspectRatio[0], mSelectedAspectedAspectRatio[1]));
+                            mSelectedAspectRatio[0], mSelectedAspectRatio[1]));
                     mNumPhotosListAdapter.setItemSelection(mNumPhotosSelected);
 
                     // A green done icon shows that the next tap confirms and collapses. The filter

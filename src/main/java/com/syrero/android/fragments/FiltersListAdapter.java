@@ -236,13 +236,13 @@ public abstract class FiltersListAdapter extends RecyclerView.Adapter<FiltersLis
      * data index. The scroll is posted after 10 ms, and an earlier pending request is dropped so
      * only the latest runs.
      */
-    public void setItemSelection(int uniqAspect) {
+    public void setItemSelection(int selectedItem) {
 
         mInterpretScroll = true;
 
         Message msg = Message.obtain();
         msg.what = MSG_WHAT_FIRST_SCROLL;
-        msg.arg1 = uniqAspect;
+        msg.arg1 = selectedItem;
         mHandler.removeMessages(msg.what);
         mHandler.sendMessageDelayed(msg, 10);
     }

@@ -46,11 +46,11 @@ public class MovePointControlFragment extends BusableFragment {
         mMovePointsButton = (ImageButton) mRootView.findViewById(R.id.movePointsWidgetButton);
         mMovePointsPanel = (RelativeLayout) mRootView.findViewById(R.id.movePointsInfoContainer);
         mSelectionDoneButton = (ImageButton) mRootView.findViewById(R.id.movePointSelectionDoneButton);
-        TextView mHintText = (TextView) mRootView.findViewById(R.id.movePointsHint);
+        TextView hintText = (TextView) mRootView.findViewById(R.id.movePointsHint);
         movePointsWidgetButtonContainer = (LinearLayout) mRootView
                 .findViewById(R.id.movePointsWidgetButtonContainer);
 
-        TypefaceUtils.setTypeFace(mHintText);
+        TypefaceUtils.setTypeFace(hintText);
         ColorFilterUtils.applyColorFilter(getActivity(), R.color.green, R.drawable.ic_done_white_24dp, mSelectionDoneButton);
         ColorFilterUtils.applySecondaryColorFilter(getActivity(), R.drawable.ic_group_work_white_24dp, mMovePointsButton);
 
@@ -87,11 +87,11 @@ public class MovePointControlFragment extends BusableFragment {
         // Circular reveal is available only from API 21. Older versions fall back to a scale
         // animation around the same centre.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // These are the start and end radii, not coordinates. Opening with a 48 px button and
-            // a 320 px panel grows the radius from 24 to 320. Closing runs the reverse.
-            final int finalX = isVisible ? movePointsWidgetButtonContainer.getWidth() / 2 : mMovePointsPanel.getWidth();
-            final int finalY = isVisible ? mMovePointsPanel.getWidth() : movePointsWidgetButtonContainer.getWidth() / 2;
-            Animator anim = ViewAnimationUtils.createCircularReveal(mMovePointsPanel, cx, cy, finalX, finalY);
+            // Opening with a 48 px button and a 320 px panel grows the radius from 24 to 320.
+            // Closing runs the reverse.
+            final int startRadius = isVisible ? movePointsWidgetButtonContainer.getWidth() / 2 : mMovePointsPanel.getWidth();
+            final int finalRadius = isVisible ? mMovePointsPanel.getWidth() : movePointsWidgetButtonContainer.getWidth() / 2;
+            Animator anim = ViewAnimationUtils.createCircularReveal(mMovePointsPanel, cx, cy, startRadius, finalRadius);
             anim.setDuration(300);
             // The panel must be visible before an opening reveal starts. On closing, it is hidden
             // only once the animation ends, or it would vanish at once.
