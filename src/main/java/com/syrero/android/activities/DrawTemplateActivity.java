@@ -133,16 +133,16 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
         bottomViewSwitcher.setDisplayedChild(0);
         // In onCreate the flipper has not been laid out, so getLeft and getTop are 0. The incoming
         // child slides from +200 px to 0, and the outgoing one from 0 to -200 px.
-        TranslateAnimation slideUp1 = new TranslateAnimation(bottomViewSwitcher.getLeft(), bottomViewSwitcher.getLeft(),
+        TranslateAnimation slideUpIn = new TranslateAnimation(bottomViewSwitcher.getLeft(), bottomViewSwitcher.getLeft(),
                 bottomViewSwitcher.getTop() + 200, bottomViewSwitcher.getTop());
-        slideUp1.setInterpolator(new DecelerateInterpolator());
-        slideUp1.setDuration(300);
-        TranslateAnimation slideUp2 = new TranslateAnimation(bottomViewSwitcher.getLeft(), bottomViewSwitcher.getLeft(),
+        slideUpIn.setInterpolator(new DecelerateInterpolator());
+        slideUpIn.setDuration(300);
+        TranslateAnimation slideUpOut = new TranslateAnimation(bottomViewSwitcher.getLeft(), bottomViewSwitcher.getLeft(),
                 bottomViewSwitcher.getTop(), bottomViewSwitcher.getTop() - 200);
-        slideUp2.setInterpolator(new AccelerateInterpolator());
-        slideUp2.setDuration(300);
-        bottomViewSwitcher.setInAnimation(slideUp1);
-        bottomViewSwitcher.setOutAnimation(slideUp2);
+        slideUpOut.setInterpolator(new AccelerateInterpolator());
+        slideUpOut.setDuration(300);
+        bottomViewSwitcher.setInAnimation(slideUpIn);
+        bottomViewSwitcher.setOutAnimation(slideUpOut);
         cancelEditingButton = (ImageButton) findViewById(R.id.cancel);
         ColorFilterUtils.applyColorFilter(this, R.color.create_template_screen_enabled_color,
                 R.drawable.ic_close_white_24dp, cancelEditingButton);
@@ -403,9 +403,9 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
         final int topHeight = mTopActionBarContainer.getHeight();
         final ViewPropertyAnimator animator = mAspectRatioContainer.animate().translationYBy(sign * height)
                 .setDuration(300).setInterpolator(new AccelerateInterpolator());
-        final ViewPropertyAnimator animator1 = mTopActionBarContainer.animate().translationYBy(sign * topHeight)
+        final ViewPropertyAnimator topBarAnimator = mTopActionBarContainer.animate().translationYBy(sign * topHeight)
                 .setDuration(300).setInterpolator(new AccelerateInterpolator());
-        final ViewPropertyAnimator animator2 = drawingCanvasContainer.animate().translationYBy(sign * topHeight)
+        final ViewPropertyAnimator canvasAnimator = drawingCanvasContainer.animate().translationYBy(sign * topHeight)
                 .setDuration(300).setInterpolator(new AccelerateInterpolator());
         if (show) {
             animator.setListener(new AnimatorListenerAdapter() {
@@ -424,8 +424,8 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
                 }
 
             });
-            animator1.start();
-            animator2.start();
+            topBarAnimator.start();
+            canvasAnimator.start();
             animator.start();
         } else {
             animator.setListener(new AnimatorListenerAdapter() {
@@ -438,8 +438,8 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
                     mPolygonMakerView2.enableTouchEvents(true);
                 }
             }).start();
-            animator2.start();
-            animator1.start();
+            canvasAnimator.start();
+            topBarAnimator.start();
         }
     }
 
@@ -453,9 +453,9 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
         final int topHeight = mTopActionBarContainer.getHeight();
         final ViewPropertyAnimator animator = mAddShapesContainer.animate().translationYBy(sign * height)
                 .setDuration(300).setInterpolator(new AccelerateInterpolator());
-        final ViewPropertyAnimator animator1 = mTopActionBarContainer.animate().translationYBy(sign * topHeight)
+        final ViewPropertyAnimator topBarAnimator = mTopActionBarContainer.animate().translationYBy(sign * topHeight)
                 .setDuration(300).setInterpolator(new AccelerateInterpolator());
-        final ViewPropertyAnimator animator2 = drawingCanvasContainer.animate().translationYBy(sign * topHeight)
+        final ViewPropertyAnimator canvasAnimator = drawingCanvasContainer.animate().translationYBy(sign * topHeight)
                 .setDuration(300).setInterpolator(new AccelerateInterpolator());
         if (show) {
             animator.setListener(new AnimatorListenerAdapter() {
@@ -479,8 +479,8 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
                 }
 
             });
-            animator1.start();
-            animator2.start();
+            topBarAnimator.start();
+            canvasAnimator.start();
             animator.start();
         } else {
             animator.setListener(new AnimatorListenerAdapter() {
@@ -499,8 +499,8 @@ public class DrawTemplateActivity extends Activity implements Busable, ActivityB
                     mPolygonMakerView2.enableTouchEvents(true);
                 }
             }).start();
-            animator2.start();
-            animator1.start();
+            canvasAnimator.start();
+            topBarAnimator.start();
         }
     }
 
