@@ -519,28 +519,28 @@ public class SaveCollageActivity extends Activity {
         ImageView shareGray = (ImageView) findViewById(R.id.grayShare);
         ImageView whatNextGray = (ImageView) findViewById(R.id.grayWhatNext);
 
-        final ObjectAnimator animator2 = ObjectAnimator.ofFloat(editGray, "alpha", 0.0f, 1.0f);
-        animator2.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator editGrayFadeIn = ObjectAnimator.ofFloat(editGray, "alpha", 0.0f, 1.0f);
+        editGrayFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 editPhoto.animate().alpha(0.2f).setDuration(300).start();
             }
         });
-        animator2.setDuration(300);
+        editGrayFadeIn.setDuration(300);
 
-        final ObjectAnimator animator4 = ObjectAnimator.ofFloat(shareGray, "alpha", 0.0f, 1.0f);
-        animator4.setDuration(300);
-        animator4.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator shareGrayFadeIn = ObjectAnimator.ofFloat(shareGray, "alpha", 0.0f, 1.0f);
+        shareGrayFadeIn.setDuration(300);
+        shareGrayFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 shareText.animate().alpha(0.2f).setDuration(300).start();
             }
         });
-        final ObjectAnimator animator6 = ObjectAnimator.ofFloat(whatNextGray, "alpha", 0.0f, 1.0f);
-        animator6.setDuration(300);
-        animator6.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator whatNextGrayFadeIn = ObjectAnimator.ofFloat(whatNextGray, "alpha", 0.0f, 1.0f);
+        whatNextGrayFadeIn.setDuration(300);
+        whatNextGrayFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -548,19 +548,19 @@ public class SaveCollageActivity extends Activity {
             }
         });
 
-        final ObjectAnimator animator3Parallel = ObjectAnimator.ofFloat(editActionsScrollerHolder,
+        final ObjectAnimator editRowFadeIn = ObjectAnimator.ofFloat(editActionsScrollerHolder,
                 "alpha",
                 0.0f, 0.2f);
-        animator3Parallel.setDuration(1000);
+        editRowFadeIn.setDuration(1000);
 
-        final ObjectAnimator animator5Parallel = ObjectAnimator.ofFloat(shareActionsScrollerHolder,
+        final ObjectAnimator shareRowFadeIn = ObjectAnimator.ofFloat(shareActionsScrollerHolder,
                 "alpha",
                 0.0f, 0.2f);
-        animator5Parallel.setDuration(1000);
+        shareRowFadeIn.setDuration(1000);
 
-        final ObjectAnimator animator71 = ObjectAnimator.ofFloat(whatNextContainer, "alpha", 0.0f,
+        final ObjectAnimator whatNextFadeIn = ObjectAnimator.ofFloat(whatNextContainer, "alpha", 0.0f,
                 0.2f);
-        animator71.setDuration(1000);
+        whatNextFadeIn.setDuration(1000);
 
         line1 = findViewById(R.id.line_one);
         line2 = findViewById(R.id.line_two);
@@ -578,42 +578,42 @@ public class SaveCollageActivity extends Activity {
         line3.setPivotX(0);
         line3.setPivotY(0);
 
-        final ObjectAnimator animator11 = ObjectAnimator.ofFloat(line1, "scaleY", 0.0f, 1.0f);
-        animator11.setDuration(1000);
+        final ObjectAnimator line1Grow = ObjectAnimator.ofFloat(line1, "scaleY", 0.0f, 1.0f);
+        line1Grow.setDuration(1000);
 
-        final ObjectAnimator animator31 = ObjectAnimator.ofFloat(line2, "scaleY", 0.0f, 1.0f);
-        animator31.setDuration(1000);
-        animator31.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator line2Grow = ObjectAnimator.ofFloat(line2, "scaleY", 0.0f, 1.0f);
+        line2Grow.setDuration(1000);
+        line2Grow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 Logger.d(TAG, "Edit actions scroller parallel animation");
                 editActionsScrollerHolder.setVisibility(View.VISIBLE);
-                animator3Parallel.start();
+                editRowFadeIn.start();
             }
         });
-        final ObjectAnimator animator51 = ObjectAnimator.ofFloat(line3, "scaleY", 0.0f, 1.0f);
-        animator51.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator line3Grow = ObjectAnimator.ofFloat(line3, "scaleY", 0.0f, 1.0f);
+        line3Grow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 Logger.d(TAG, "Share actions scroller starting parallel animation");
                 shareActionsScrollerHolder.setVisibility(View.VISIBLE);
-                animator5Parallel.start();
+                shareRowFadeIn.start();
             }
         });
-        animator51.setDuration(1000);
+        line3Grow.setDuration(1000);
 
         // The sequence order is line1, edit icon, line2 (which also starts the edit row fade),
         // share icon, line3 (share row fade), what-next icon, then the what-next container. Its
         // end releases the save thread.
-        passiveScreenSequenceAnimator.addAnimator(animator11);
-        passiveScreenSequenceAnimator.addAnimator(animator2);
-        passiveScreenSequenceAnimator.addAnimator(animator31);
-        passiveScreenSequenceAnimator.addAnimator(animator4);
-        passiveScreenSequenceAnimator.addAnimator(animator51);
-        passiveScreenSequenceAnimator.addAnimator(animator6);
-        passiveScreenSequenceAnimator.addAnimator(animator71);
+        passiveScreenSequenceAnimator.addAnimator(line1Grow);
+        passiveScreenSequenceAnimator.addAnimator(editGrayFadeIn);
+        passiveScreenSequenceAnimator.addAnimator(line2Grow);
+        passiveScreenSequenceAnimator.addAnimator(shareGrayFadeIn);
+        passiveScreenSequenceAnimator.addAnimator(line3Grow);
+        passiveScreenSequenceAnimator.addAnimator(whatNextGrayFadeIn);
+        passiveScreenSequenceAnimator.addAnimator(whatNextFadeIn);
 
         passiveScreenSequenceAnimator.setAnimationListener(new SequenceAnimator.AnimationListener() {
             @Override
@@ -646,19 +646,19 @@ public class SaveCollageActivity extends Activity {
     private void setUpActiveContainerAnimators() {
         previewImage.setPivotX(0.0f);
         previewImage.setPivotY(0.0f);
-        final ObjectAnimator animator7 = ObjectAnimator.ofFloat(previewImage, "scaleX", 0.0f, 1.0f);
-        animator7.setDuration(200);
+        final ObjectAnimator previewScaleX = ObjectAnimator.ofFloat(previewImage, "scaleX", 0.0f, 1.0f);
+        previewScaleX.setDuration(200);
 
-        final ObjectAnimator animator8 = ObjectAnimator.ofFloat(previewImage, "scaleY", 0.05f, 1.0f);
-        animator8.setDuration(800);
+        final ObjectAnimator previewScaleY = ObjectAnimator.ofFloat(previewImage, "scaleY", 0.05f, 1.0f);
+        previewScaleY.setDuration(800);
 
-        final ObjectAnimator animator9 = ObjectAnimator.ofFloat(collageControlContainer, "scaleX",
+        final ObjectAnimator controlsScaleX = ObjectAnimator.ofFloat(collageControlContainer, "scaleX",
                 0.0f, 1.0f);
-        animator9.setDuration(1000);
+        controlsScaleX.setDuration(1000);
 
-        final ObjectAnimator animator10 = ObjectAnimator.ofFloat(collageControlContainer, "scaleY",
+        final ObjectAnimator controlsScaleY = ObjectAnimator.ofFloat(collageControlContainer, "scaleY",
                 0.0f, 1.0f);
-        animator10.addListener(new AnimatorListenerAdapter() {
+        controlsScaleY.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -667,53 +667,53 @@ public class SaveCollageActivity extends Activity {
                 setUpCollageControlOnClick();
             }
         });
-        animator10.setDuration(1000);
+        controlsScaleY.setDuration(1000);
 
         ImageView editRed = (ImageView) findViewById(R.id.redEdit);
         ImageView shareRed = (ImageView) findViewById(R.id.redShare);
         ImageView whatNextRed = (ImageView) findViewById(R.id.redWhatNext);
 
-        final ObjectAnimator animator21 = ObjectAnimator.ofFloat(editRed, "alpha", 0.0f, 1.0f);
-        animator21.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator editRedFadeIn = ObjectAnimator.ofFloat(editRed, "alpha", 0.0f, 1.0f);
+        editRedFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationStart(animation);
                 editPhoto.animate().alpha(1.0f).setDuration(300).start();
             }
         });
-        animator21.setDuration(300);
-        final ObjectAnimator animator41 = ObjectAnimator.ofFloat(shareRed, "alpha", 0.0f, 1.0f);
-        animator41.addListener(new AnimatorListenerAdapter() {
+        editRedFadeIn.setDuration(300);
+        final ObjectAnimator shareRedFadeIn = ObjectAnimator.ofFloat(shareRed, "alpha", 0.0f, 1.0f);
+        shareRedFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationStart(animation);
                 shareText.animate().alpha(1.0f).setDuration(300).start();
             }
         });
-        animator41.setDuration(300);
-        final ObjectAnimator animator6 = ObjectAnimator.ofFloat(whatNextRed, "alpha", 0.0f, 1.0f);
-        animator6.addListener(new AnimatorListenerAdapter() {
+        shareRedFadeIn.setDuration(300);
+        final ObjectAnimator whatNextRedFadeIn = ObjectAnimator.ofFloat(whatNextRed, "alpha", 0.0f, 1.0f);
+        whatNextRedFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationStart(animation);
                 nextText.animate().alpha(1.0f).setDuration(300).start();
             }
         });
-        animator6.setDuration(300);
+        whatNextRedFadeIn.setDuration(300);
 
-        final ObjectAnimator animator3Parallel = ObjectAnimator.ofFloat(editActionsScrollerHolder,
+        final ObjectAnimator editRowFadeIn = ObjectAnimator.ofFloat(editActionsScrollerHolder,
                 "alpha",
                 0.2f, 1.0f);
-        animator3Parallel.setDuration(1000);
+        editRowFadeIn.setDuration(1000);
 
-        final ObjectAnimator animator5Parallel = ObjectAnimator.ofFloat(shareActionsScrollerHolder,
+        final ObjectAnimator shareRowFadeIn = ObjectAnimator.ofFloat(shareActionsScrollerHolder,
                 "alpha", 0.2f,
                 1.0f);
-        animator5Parallel.setDuration(1000);
+        shareRowFadeIn.setDuration(1000);
 
-        final ObjectAnimator animator111 = ObjectAnimator.ofFloat(whatNextContainer, "alpha", 0.2f,
+        final ObjectAnimator whatNextFadeIn = ObjectAnimator.ofFloat(whatNextContainer, "alpha", 0.2f,
                 1.0f);
-        animator111.addListener(new AnimatorListenerAdapter() {
+        whatNextFadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -722,7 +722,7 @@ public class SaveCollageActivity extends Activity {
                 setUpWhatNextButtonOnClick();
             }
         });
-        animator111.setDuration(1000);
+        whatNextFadeIn.setDuration(1000);
 
         // Find red line view references
         line1Red = findViewById(R.id.line_one_one);
@@ -745,9 +745,9 @@ public class SaveCollageActivity extends Activity {
         line2Red.setVisibility(View.VISIBLE);
         line3Red.setVisibility(View.VISIBLE);
 
-        final ObjectAnimator animator15 = ObjectAnimator.ofFloat(line1Red, "scaleY", 0.0f, 1.0f);
-        animator15.setDuration(1000);
-        animator15.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator line1RedGrow = ObjectAnimator.ofFloat(line1Red, "scaleY", 0.0f, 1.0f);
+        line1RedGrow.setDuration(1000);
+        line1RedGrow.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -755,25 +755,25 @@ public class SaveCollageActivity extends Activity {
                 // The preview opens in two steps: scaleX 0 to 1 over 200ms, then scaleY 0.05 to 1
                 // over 800ms. Together they take 1000ms, the same as the red line and the control
                 // container.
-                animator7.addListener(new AnimatorListenerAdapter() {
+                previewScaleX.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        animator8.start();
+                        previewScaleY.start();
                     }
                 });
-                animator7.start();
-                animator9.start();
-                animator10.start();
+                previewScaleX.start();
+                controlsScaleX.start();
+                controlsScaleY.start();
             }
         });
-        final ObjectAnimator animator31 = ObjectAnimator.ofFloat(line2Red, "scaleY", 0.0f, 1.0f);
-        animator31.setDuration(1000);
-        animator31.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator line2RedGrow = ObjectAnimator.ofFloat(line2Red, "scaleY", 0.0f, 1.0f);
+        line2RedGrow.setDuration(1000);
+        line2RedGrow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                animator3Parallel.start();
+                editRowFadeIn.start();
             }
 
             @Override
@@ -784,12 +784,12 @@ public class SaveCollageActivity extends Activity {
             }
         });
 
-        final ObjectAnimator animator51 = ObjectAnimator.ofFloat(line3Red, "scaleY", 0.0f, 1.0f);
-        animator51.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator line3RedGrow = ObjectAnimator.ofFloat(line3Red, "scaleY", 0.0f, 1.0f);
+        line3RedGrow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                animator5Parallel.start();
+                shareRowFadeIn.start();
             }
 
             @Override
@@ -799,14 +799,14 @@ public class SaveCollageActivity extends Activity {
                 setUpShareOnClicks();
             }
         });
-        animator51.setDuration(1000);
-        activeScreenSequenceAnimator.addAnimator(animator15);
-        activeScreenSequenceAnimator.addAnimator(animator21);
-        activeScreenSequenceAnimator.addAnimator(animator31);
-        activeScreenSequenceAnimator.addAnimator(animator41);
-        activeScreenSequenceAnimator.addAnimator(animator51);
-        activeScreenSequenceAnimator.addAnimator(animator6);
-        activeScreenSequenceAnimator.addAnimator(animator111);
+        line3RedGrow.setDuration(1000);
+        activeScreenSequenceAnimator.addAnimator(line1RedGrow);
+        activeScreenSequenceAnimator.addAnimator(editRedFadeIn);
+        activeScreenSequenceAnimator.addAnimator(line2RedGrow);
+        activeScreenSequenceAnimator.addAnimator(shareRedFadeIn);
+        activeScreenSequenceAnimator.addAnimator(line3RedGrow);
+        activeScreenSequenceAnimator.addAnimator(whatNextRedFadeIn);
+        activeScreenSequenceAnimator.addAnimator(whatNextFadeIn);
         activeScreenSequenceAnimator.start();
     }
 
