@@ -23,8 +23,7 @@ public class MathUtils {
     // Divide both width and height by GCD to get aspect ratio
     k1 = width / gcd;
     k2 = height / gcd;
-    int[] aspectRatio = new int[]{k1, k2};
-    return aspectRatio;
+    return new int[]{k1, k2};
   }
 
   /**
@@ -36,8 +35,7 @@ public class MathUtils {
     int k2 = aspect[1];
 
     // Cantor pairing function
-    int unique = (k1 + k2) * (k1 + k2 + 1) / 2 + k2;
-    return unique;
+    return (k1 + k2) * (k1 + k2 + 1) / 2 + k2;
   }
 
   public static double quadBezierValue(float start, float control, float end, float t) {

@@ -243,8 +243,7 @@ public class LineSegment  {
      * Returns the direction angle in radians from atan2, not rise over run.
      */
     public double slope(){
-        double slope = Math.atan2( this.getEnd().getY() - this.getStart().getY(), this.getEnd().getX() - this.getStart().getX() );
-        return slope;
+        return Math.atan2( this.getEnd().getY() - this.getStart().getY(), this.getEnd().getX() - this.getStart().getX() );
     }
 
 

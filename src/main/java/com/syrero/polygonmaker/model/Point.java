@@ -28,7 +28,6 @@ public class Point extends PointF {
      * det.
      */
     public static boolean isCollinear( Point start, Point end, Point otherPoint ) {
-        boolean result;
         float det =
                 (
                         // (x1 * (y2 - y3)
@@ -38,8 +37,7 @@ public class Point extends PointF {
                                 // + x3 * (y1 - y2)
                                 + otherPoint.getX() * ( start.getY() - end.getY() )
                 );
-        result = PrecisionUtils.nearlyEqual( Math.abs( det ), 0, 0.6f );
-        return result;
+        return PrecisionUtils.nearlyEqual( Math.abs( det ), 0, 0.6f );
     }
 
     public float getX() {
@@ -113,8 +111,7 @@ public class Point extends PointF {
 
     @Override
     public Point clone() {
-        Point point = new Point( this.x, this.y );
-        return point;
+        return new Point( this.x, this.y );
     }
 
     public boolean nearBy( final Point selectedPoint, final float dist ) {

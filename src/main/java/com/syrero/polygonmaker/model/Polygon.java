@@ -346,9 +346,7 @@ public class Polygon {
 
         DirectedGraph graph = graphBuilder.build();
 
-        Polygon polygon = graph.buildPolygonContainingEdge(intersectionOne, intersectionTwo);
-
-        return polygon;
+        return graph.buildPolygonContainingEdge(intersectionOne, intersectionTwo);
 	}
 	
 	private boolean containsLine(LineSegment splitterLine) {		

@@ -557,8 +557,6 @@ public class PolygonCanvas implements Cloneable {
      * Returns -1 when the shape is absent; matching uses RegularShape's equals.
      */
     public int getShapeIndex(RegularShape hitShape) {
-        int result = -1;
-        result = this.shapes.indexOf(hitShape);
-        return result;
+        return this.shapes.indexOf(hitShape);
     }
 }

@@ -126,13 +126,11 @@ public class PolygonCanvasPointEditor {
      * corner.
      */
     private boolean cornerBorderPoint(Point point) {
-        boolean result = false;
         boolean isLeftTop = point.getX() == mEnclosingRect.left && point.getY() == mEnclosingRect.top;
         boolean isRightTop = point.getX() == mEnclosingRect.right && point.getY() == mEnclosingRect.top;
         boolean isRightBottom = point.getX() == mEnclosingRect.right && point.getY() == mEnclosingRect.bottom;
         boolean isLeftBottom = point.getX() == mEnclosingRect.left && point.getY() == mEnclosingRect.bottom;
-        result = isLeftTop || isRightTop || isRightBottom || isLeftBottom;
-        return result;
+        return isLeftTop || isRightTop || isRightBottom || isLeftBottom;
     }
 
     /**
@@ -142,15 +140,12 @@ public class PolygonCanvasPointEditor {
      * @return true if added to existing group otherwise false
      */
     private boolean addToGroup(Point point) {
-        boolean result;
         for (PointGroup pGroup : mPointGroups) {
             if (pGroup.covers(point)) {
-                result = true;
-                return result;
+                return true;
             }
         }
-        result = false;
-        return result;
+        return false;
     }
 
     public List<PointGroup> getAllPointGroups() {
@@ -162,15 +157,12 @@ public class PolygonCanvasPointEditor {
      * when none is close enough.
      */
     public Point getTappedPoint(Point touchPoint, float touchSlop) {
-        Point center;
         for (PointGroup pGroup : mPointGroups) {
             if (distanceBetweenTwoPoints(pGroup.center, touchPoint) <= touchSlop) {
-                center = pGroup.center;
-                return center;
+                return pGroup.center;
             }
         }
-        center = null;
-        return center;
+        return null;
     }
 
     private boolean rectContainsPoint(RectF rect, Point point) {
@@ -263,15 +255,12 @@ public class PolygonCanvasPointEditor {
     }
 
     private boolean isWithInCloseDistanceToPointGroup(Point newPoint) {
-        boolean result;
         for (PointGroup pointGroup : mPointGroups) {
             if (distanceBetweenTwoPoints(pointGroup.center, newPoint) <= POINT_DIFF_DELTA * 2) {
-                result = true;
-                return result;
+                return true;
             }
         }
-        result = false;
-        return result;
+        return false;
     }
 
     /**

@@ -133,7 +133,6 @@ public interface IResolutionSaver extends android.os.IInterface {
                 android.os.Parcel data=android.os.Parcel.obtain();
                 android.os.Parcel _reply=android.os.Parcel.obtain();
                 try {
-                    boolean result;
                     data.writeInterfaceToken("com.syrero.polygonmaker.service.IResolutionSaver");
                     data.writeString(resolutionConfig);
                     data.writeString(filetoSave);
@@ -142,8 +141,7 @@ public interface IResolutionSaver extends android.os.IInterface {
                     mRemote.transact(TRANSACTION_save, data, _reply, 0);
                     // Rethrows an exception written by the remote side before the result is read.
                     _reply.readException();
-                    result=((0!=_reply.readInt())?true:false);
-                    return result;
+                    return ((0!=_reply.readInt())?true:false);
                 }
                 finally {
                     _reply.recycle();

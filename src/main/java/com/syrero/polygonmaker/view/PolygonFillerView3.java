@@ -926,9 +926,7 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
 
     public String getResolutionMakerConfiguration(int resolutionIndex) {
 
-        String data = mBitmapWrappers.getResolutionMakerConfiguration(resolutionIndex, mPaintConfiguration);
-
-        return data;
+        return mBitmapWrappers.getResolutionMakerConfiguration(resolutionIndex, mPaintConfiguration);
 
     }
 
