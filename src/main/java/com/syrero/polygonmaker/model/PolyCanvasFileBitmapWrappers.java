@@ -84,7 +84,7 @@ public abstract class PolyCanvasFileBitmapWrappers {
         for( Iterator<Polygon> iterator = mPolygonCanvas.getPolygons( ).iterator(); iterator.hasNext(); ) {
             poly = iterator.next();
             // Insetting leaves background showing between cells as the border.
-            Polygon insetPoly = poly.inset((float) ( lineWidth ) );
+            Polygon insetPoly = poly.inset( lineWidth );
             path = insetPoly.getPolygonPath();
             path.close();
 

@@ -97,7 +97,7 @@ public interface IResolutionSaver extends android.os.IInterface {
                     reply.writeNoException();
                     // The boolean travels as an int, 1 for true and 0 for false, and the Proxy
                     // decodes it the same way.
-                    reply.writeInt((int)(result?1:0));
+                    reply.writeInt(result?1:0);
                     return true;
                 }
             }
