@@ -107,7 +107,7 @@ public interface IResolutionSaver extends android.os.IInterface {
         /**
          * Shared by the Proxy and onTransact. The value equals IBinder.FIRST_CALL_TRANSACTION.
          */
-        static final int TRANSACTION_save = 1;
+        static final int TRANSACTION_save = android.os.IBinder.FIRST_CALL_TRANSACTION;
 
         private static class Proxy implements com.syrero.polygonmaker.service.IResolutionSaver
         {
