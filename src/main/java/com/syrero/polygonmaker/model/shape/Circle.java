@@ -168,14 +168,14 @@ public class Circle {
 		Circle c = new Circle();
 		c.center = new Point(dst[0], dst[1]);
 
-		float findex;
+		float scaleChange;
 		// calculate the new scale
 		if (PrecisionUtils.nearlyEqual(rectWidth, this.rectWidth)) {
-			findex = (rectHeight - this.rectHeight) / this.rectHeight;
+			scaleChange = (rectHeight - this.rectHeight) / this.rectHeight;
 		} else {
-			findex = (rectWidth - this.rectWidth) / this.rectWidth;
+			scaleChange = (rectWidth - this.rectWidth) / this.rectWidth;
 		}
-		c.radius = radius + radius * findex;
+		c.radius = radius + radius * scaleChange;
 		c.rectWidth = rectWidth;
 		c.rectHeight = rectHeight;
 		c.build(c.radius);

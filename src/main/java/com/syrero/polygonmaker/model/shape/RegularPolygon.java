@@ -71,11 +71,11 @@ public class RegularPolygon {
 		for (int i = 0; i < sides; i++) {
 			Point nextPoint = new Point();
 			// The angle is negated, so vertex angles decrease as i grows.
-			float a = center.getX() + radius * (float) Math.cos(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
-			float b = center.getY() + radius * (float) Math.sin(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
+			float vertexX = center.getX() + radius * (float) Math.cos(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
+			float vertexY = center.getY() + radius * (float) Math.sin(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
 
-			nextPoint.x = a;
-			nextPoint.y = b;
+			nextPoint.x = vertexX;
+			nextPoint.y = vertexY;
 
 			builder.addPoint(nextPoint);
 		}
@@ -111,9 +111,9 @@ public class RegularPolygon {
 
 	public RegularPolygon inset(float padding) {
 		float newRadius = radius - padding;
-		RegularPolygon hexagon = clone();
-		hexagon.build(newRadius);
-		return hexagon;
+		RegularPolygon insetPolygon = clone();
+		insetPolygon.build(newRadius);
+		return insetPolygon;
 	}
 
 	public void draw(Canvas canvas, Paint paint) {
@@ -174,15 +174,15 @@ public class RegularPolygon {
 		RegularPolygon po = new RegularPolygon(sides);
 		po.center = new Point(dst[0], dst[1]);
 
-		float findex;
+		float scaleChange;
 		// calculate the new scale
 		if (PrecisionUtils.nearlyEqual(rectWidth, this.rectWidth)) {
-			findex = (rectHeight - this.rectHeight) / this.rectHeight;
+			scaleChange = (rectHeight - this.rectHeight) / this.rectHeight;
 		} else {
-			findex = (rectWidth - this.rectWidth) / this.rectWidth;
+			scaleChange = (rectWidth - this.rectWidth) / this.rectWidth;
 		}
-		// Old width 100, new 150: findex is 0.5, so radius 20 becomes 30.
-		float newRadius = (radius + radius * findex);
+		// Old width 100, new 150: scaleChange is 0.5, so radius 20 becomes 30.
+		float newRadius = (radius + radius * scaleChange);
 
 		// FINAL mandatory values
 		po.rectWidth = rectWidth;

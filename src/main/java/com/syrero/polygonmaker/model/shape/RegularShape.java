@@ -29,9 +29,9 @@ public class RegularShape {
 	 * caller's instance.
 	 */
 	public static final RegularShape fromCircle(Circle circle) {
-		RegularShape regularPolygon = new RegularShape();
-		regularPolygon.circle = circle;
-		return regularPolygon;
+		RegularShape regularShape = new RegularShape();
+		regularShape.circle = circle;
+		return regularShape;
 	}
 
 	public static final RegularShape fromPolygon(RegularPolygon regularPolygon) {
@@ -82,17 +82,17 @@ public class RegularShape {
 	 * Returns a new wrapper around a moved copy; this shape is unchanged.
 	 */
 	public RegularShape offset(float dx, float dy) {
-		RegularShape polygon = new RegularShape();
+		RegularShape regularShape = new RegularShape();
 
 		if (isCircle()) {
-			polygon.circle = circle.offset(dx, dy);
+			regularShape.circle = circle.offset(dx, dy);
 		} else if (isPolygon()) {
-			polygon.regularPolygon = regularPolygon.offset(dx, dy);
+			regularShape.regularPolygon = regularPolygon.offset(dx, dy);
 		} else if (isStar()) {
-			polygon.regularStar = regularStar.offset(dx, dy);
+			regularShape.regularStar = regularStar.offset(dx, dy);
 		}
 
-		return polygon;
+		return regularShape;
 	}
 
 	public RegularShape mapMatrix(Matrix matrix, float rectWidth, float rectHeight) {

@@ -82,11 +82,11 @@ public class RegularStar {
 		for (int i = 0; i < sides; i++) {
 			Point nextPoint = new Point();
 
-			float a = x + radius * (float) Math.cos(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
-			float b = y + radius * (float) Math.sin(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
+			float vertexX = x + radius * (float) Math.cos(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
+			float vertexY = y + radius * (float) Math.sin(Math.toRadians(baseAngle + (-1) * (anglePart * i + mult)));
 
-			nextPoint.x = a;
-			nextPoint.y = b;
+			nextPoint.x = vertexX;
+			nextPoint.y = vertexY;
 
 			points[i] = nextPoint;
 		}
@@ -107,14 +107,14 @@ public class RegularStar {
 
 			// Inner angles are not negated, so they run opposite to the outer ones; the reversed
 			// index used when pairing realigns them.
-			float a = x + (float) Math.cos(Math.toRadians(baseAngle
+			float vertexX = x + (float) Math.cos(Math.toRadians(baseAngle
 					+ (anglePart * i + mult)
 			)) * innerRadius;
-			float b = y + (float) Math.sin(Math.toRadians(baseAngle
+			float vertexY = y + (float) Math.sin(Math.toRadians(baseAngle
 					+ (anglePart * i + mult)
 			)) * innerRadius;
-			nextPoint.x = a;
-			nextPoint.y = b;
+			nextPoint.x = vertexX;
+			nextPoint.y = vertexY;
 
 			points[i] = nextPoint;
 		}
@@ -167,9 +167,9 @@ public class RegularStar {
 
 	public RegularStar inset(float padding) {
 		float newRadius = radius - padding;
-		RegularStar hexagon = clone();
-		hexagon.build(newRadius);
-		return hexagon;
+		RegularStar insetStar = clone();
+		insetStar.build(newRadius);
+		return insetStar;
 	}
 
 	public void draw(Canvas canvas, Paint paint) {
@@ -237,16 +237,16 @@ public class RegularStar {
 		po.center = new Point(dst[0], dst[1]);
 		po.innerRadiusFactor = innerRadiusFactor;
 
-		float findex;
+		float scaleChange;
 		// calculate the new scale
 		if (PrecisionUtils.nearlyEqual(rectWidth, this.rectWidth)) {
-			findex = (rectHeight - this.rectHeight) / this.rectHeight;
+			scaleChange = (rectHeight - this.rectHeight) / this.rectHeight;
 		} else {
-			findex = (rectWidth - this.rectWidth) / this.rectWidth;
+			scaleChange = (rectWidth - this.rectWidth) / this.rectWidth;
 		}
-		// Old height 200, new 100, with the width unchanged: findex is -0.5, so radius 40 becomes
+		// Old height 200, new 100, with the width unchanged: scaleChange is -0.5, so radius 40 becomes
 		// 20.
-		float newRadius = (radius + radius * findex);
+		float newRadius = (radius + radius * scaleChange);
 
 		// FINAL mandatory values
 		po.rectWidth = rectWidth;
