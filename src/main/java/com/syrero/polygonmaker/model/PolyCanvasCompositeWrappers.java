@@ -287,17 +287,17 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
      */
     public boolean zoom(float scaleFactor) {
         boolean hit = false;
-        float focusX;
-        float focusY;
+        float scaleX;
+        float scaleY;
 
         if (isSelectedIndexWithInBitmapWrappersRange() &&
                 containsPolyAtIndex(mPolySelectedIndex)) {
             Polygon polyHit = getCurrentlySelectedPoly();
             FileBitmapMatrixWrapper bitmapWrapper;
-            focusX = scaleFactor;
-            focusY = scaleFactor;
+            scaleX = scaleFactor;
+            scaleY = scaleFactor;
                 bitmapWrapper = getWrapperAtIndex(mPolySelectedIndex);
-                bitmapWrapper.mMatrix.postScale(focusX, focusY, polyHit.getCentroid().getX(),
+                bitmapWrapper.mMatrix.postScale(scaleX, scaleY, polyHit.getCentroid().getX(),
                         polyHit.getCentroid().getY());
 
             for (int idx = 0; idx < mResolutionWrappers.length; idx++) {
@@ -309,10 +309,10 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
                 containsShapeAtIndex(mShapeSelectedIndex)) {
             RegularShape shape = getCurrentlySelectedShape();
             FileBitmapMatrixWrapper bitmapWrapper;
-            focusX = scaleFactor;
-            focusY = scaleFactor;
+            scaleX = scaleFactor;
+            scaleY = scaleFactor;
                 bitmapWrapper = getShapeWrapperAtIndex(mShapeSelectedIndex);
-                bitmapWrapper.mMatrix.postScale(focusX, focusY, shape.getCenter().getX(),
+                bitmapWrapper.mMatrix.postScale(scaleX, scaleY, shape.getCenter().getX(),
                         shape.getCenter().getY());
 
             for (int idx = 0; idx < mResolutionWrappers.length; idx++) {
@@ -325,11 +325,11 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
             RegularShape shape = getCurrentlyLongTappedShape();
             // The shape geometry is scaled before its center is read as the image pivot.
             shape.scale(scaleFactor);
-            focusX = scaleFactor;
-            focusY = scaleFactor;
+            scaleX = scaleFactor;
+            scaleY = scaleFactor;
             bitmapWrapper = getShapeWrapperAtIndex(mShapeLongSelectedIndex);
                 if (bitmapWrapper != null) {
-                    bitmapWrapper.mMatrix.postScale(focusX, focusY, shape.getCenter().getX(),
+                    bitmapWrapper.mMatrix.postScale(scaleX, scaleY, shape.getCenter().getX(),
                             shape.getCenter().getY());
                 }
 
@@ -1125,7 +1125,7 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
      */
     private void setShapeBitmapPairedIndex(String[] pathsOriginal, String[] pathsScreen,
                                            int idx, Pair<Bitmap, Integer> bitmapIndexPair) {
-        RegularShape poly = mPolygonCanvas.getShapes().get(idx);
+        RegularShape shape = mPolygonCanvas.getShapes().get(idx);
         FileBitmapMatrixWrapper bitmapWrapper = null;
 
         bitmapWrapper = new FileBitmapMatrixWrapper();
@@ -1136,7 +1136,7 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
         bitmapWrapper.mBitmapHeight = bitmapIndexPair.first.getHeight();
 
         bitmapWrapper.mMatrix = new Matrix();
-        resetImageMatrix(bitmapWrapper, poly);
+        resetImageMatrix(bitmapWrapper, shape);
         setBitmapShapeWrapperAtIndex(idx, bitmapWrapper);
 
         for (int fidx = 0; fidx < mResolutionWrappers.length; fidx++) {
@@ -1222,9 +1222,9 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
      * resolution. resolutionIndex must be below the number of resolutions.
      */
     public String getResolutionMakerConfiguration(int resolutionIndex,
-                             PaintingConfiguration mPaintConfiguration) {
+                             PaintingConfiguration paintConfiguration) {
         PaintingConfiguration newPaintConfig =
-                mPaintConfiguration.scale(mScalingFactors[resolutionIndex]);
+                paintConfiguration.scale(mScalingFactors[resolutionIndex]);
         ResolutionConfig config = new ResolutionConfig(newPaintConfig,
                 mResolutionWrappers[resolutionIndex]);
         return config.toJson();
@@ -1414,8 +1414,8 @@ public class PolyCanvasCompositeWrappers extends PolyCanvasFileBitmapWrappers {
 
             mShapeWrappers = wrappers;
             mShapeLongSelectedIndex = INDEX_NONE;
-            for (PolyCanvasCompositeWrappers mResolutionWrapper : mResolutionWrappers) {
-                mResolutionWrapper.deleteSelectedShape();
+            for (PolyCanvasCompositeWrappers resolutionWrapper : mResolutionWrappers) {
+                resolutionWrapper.deleteSelectedShape();
             }
         }
 
