@@ -263,8 +263,8 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
         Logger.d(TAG, "onSizeChanged started");
         // The (int) cast applies to defaultPadding before the multiply, so the padding is
         // truncated to whole pixels first. Example: 1080 px wide with 60 px padding leaves 960.
-        int widthInDp = w - (int) defaultPadding * 2;
-        int heightInDp = h - (int) defaultPadding * 2;
+        int availableWidth = w - (int) defaultPadding * 2;
+        int availableHeight = h - (int) defaultPadding * 2;
 
         // The padded area is in the view's own coordinates, where it is drawn and touched.
         float startX = defaultPadding;
@@ -287,26 +287,26 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
         // if the other side overflows. Example: a 400x300 canvas in 960x600 first becomes 960x720,
         // then is clamped to 800x600.
         if (aspectWidth > aspectHeight) {
-            finalWidth = widthInDp;
-            finalHeight = (widthInDp * aspectHeight) / aspectWidth;
+            finalWidth = availableWidth;
+            finalHeight = (availableWidth * aspectHeight) / aspectWidth;
         } else {
-            finalHeight = heightInDp;
-            finalWidth = (heightInDp * aspectWidth) / aspectHeight;
+            finalHeight = availableHeight;
+            finalWidth = (availableHeight * aspectWidth) / aspectHeight;
         }
 
-        if (finalHeight > heightInDp) {
-            finalHeight = heightInDp;
-            finalWidth = (heightInDp * aspectWidth) / aspectHeight;
+        if (finalHeight > availableHeight) {
+            finalHeight = availableHeight;
+            finalWidth = (availableHeight * aspectWidth) / aspectHeight;
         }
 
-        if (finalWidth > widthInDp) {
-            finalWidth = widthInDp;
-            finalHeight = (widthInDp * aspectHeight) / aspectWidth;
+        if (finalWidth > availableWidth) {
+            finalWidth = availableWidth;
+            finalHeight = (availableWidth * aspectHeight) / aspectWidth;
         }
 
         // Centres the fitted rect within the padded area.
-        endX = startX + widthInDp;
-        endY = startY + heightInDp;
+        endX = startX + availableWidth;
+        endY = startY + availableHeight;
 
         float centerX = (startX + endX) / 2;
         float centerY = (startY + endY) / 2;
@@ -316,9 +316,9 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
 
         // Capped at the padding and at one tenth of the shorter fitted side. Example: 800x600 with
         // 60 px padding gives min(60, 60) = 60, so lineWidthRange is 12..60.
-        float twentyPercent = Math.min(defaultPadding, Math.min(finalWidth, finalHeight) / 10f);
+        float maxLineWidth = Math.min(defaultPadding, Math.min(finalWidth, finalHeight) / 10f);
 
-        lineWidthRange = new float[]{twentyPercent / 5, twentyPercent};
+        lineWidthRange = new float[]{maxLineWidth / 5, maxLineWidth};
 
         // The stroke width restarts at 2 px on every size change.
         lineWidth = 2;
@@ -326,8 +326,8 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
         polygonLinePaint.setStrokeWidth(lineWidth);
         splitLinePaint.setStrokeWidth(lineWidth);
         gridLinesPaint.setStrokeWidth(1);
-        // Rounds, then uses integer division. Example: twentyPercent 60 gives round(12) / 2 = 6.
-        lineEndsCircleBlurPaint.setStrokeWidth(Math.round(twentyPercent / 5) / 2);
+        // Rounds, then uses integer division. Example: maxLineWidth 60 gives round(12) / 2 = 6.
+        lineEndsCircleBlurPaint.setStrokeWidth(Math.round(maxLineWidth / 5) / 2);
 
         mRectToFit = new RectF(finalStartX, finalStartY, finalStartX + finalWidth, finalStartY + finalHeight);
         // All touch handling and drawing work on this normalized copy. originalPolyCanvas is read
@@ -336,8 +336,7 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
 
         // A grid cell is 16 dp. Example: at density 3 that is 48 px, so an 800 px wide canvas gets
         // 16 columns.
-        float minimumDimesion = 16 * getResources().getDisplayMetrics().density;
-        minSize = minimumDimesion;
+        minSize = 16 * getResources().getDisplayMetrics().density;
 
         float rows = resizedPolyCanvas.getHeight() / minSize;
         mGridRows = (int) rows;
@@ -359,24 +358,21 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
         // Reset every frame, because the shape loop below leaves the highlight colour set while a
         // shape is selected.
         polygonLinePaint.setColor(whiteColor);
-        float length = minSize;
 
         // Column and row counts are recomputed from the current rect every frame. Loops start at
         // 1, so lines fall on each full cell boundary, and the outer border is drawn separately
         // below.
         mGridColumns = (int) (canvasRect.width() / minSize);
         for (int i = 1; i <= mGridColumns; i++) {
-            float x = canvasRect.left + i * length;
+            float x = canvasRect.left + i * minSize;
             float sY = canvasRect.top;
             float eY = canvasRect.bottom;
             canvas.drawLine(x, sY, x, eY, gridLinesPaint);
         }
 
-        float eachSize = minSize;
-
         mGridRows = (int) (canvasRect.height() / minSize);
         for (int i = 1; i <= mGridRows; i++) {
-            float y = canvasRect.top + i * eachSize;
+            float y = canvasRect.top + i * minSize;
             float sX = canvasRect.left;
             float eX = canvasRect.right;
             canvas.drawLine(sX, y, eX, y, gridLinesPaint);
@@ -703,7 +699,7 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
                         break;
                     }
                     if (mode == MODE.NONE && refLine == null && mStartPoint != null) {
-                        double dist = (distanceBetweenLines(point.getX(), point.getY(), mStartPoint.getX(), mStartPoint.getY()));
+                        double dist = (distanceBetweenPoints(point.getX(), point.getY(), mStartPoint.getX(), mStartPoint.getY()));
                         if (dist > mSlop) {
                             mEndPoint = point;
                             float deltaY, deltaX;
@@ -733,7 +729,7 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
                         float deltaY = point.getY() - touchDownPoint.getY();
 
                         if (refPoint != null) {
-                            double distance = distanceBetweenLines(point.getX(), point.getY(), touchDownPoint.getX(), touchDownPoint.getY());
+                            double distance = distanceBetweenPoints(point.getX(), point.getY(), touchDownPoint.getX(), touchDownPoint.getY());
                             if (distance < lineWidth) {
                             }
                             // Shifts the line's centre by the finger step and rebuilds the line at
@@ -1051,7 +1047,7 @@ public class PolygonMakerView2 extends View implements ScaleGestureDetector.OnSc
         invalidate();
     }
 
-    private double distanceBetweenLines(float fx, float fy, float sx, float sy) {
+    private double distanceBetweenPoints(float fx, float fy, float sx, float sy) {
         return (Math.sqrt(Math.pow(fx - sx, 2) + Math.pow(fy - sy, 2)));
     }
 
