@@ -175,9 +175,9 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
         return lineWidthRange;
     }
 
-    public void setCanvasColor(int i) {
+    public void setCanvasColor(int color) {
 
-            mPaintConfiguration.setBackgroundColor(i);
+            mPaintConfiguration.setBackgroundColor(color);
             invalidate();
 
     }
@@ -612,9 +612,9 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
         mBitmapWrappers.reInitializePolyCanvasWrappers();
     }
 
-    public void deleteSelectedImage(final ArrayList<String> mPathList) {
+    public void deleteSelectedImage(final ArrayList<String> pathList) {
 
-        for(String s:mPathList)
+        for(String s:pathList)
         mBitmapWrappers.deleteSelectedImageFilePath(s);
 
         invalidate();
@@ -848,9 +848,9 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
     /**
      * Returns false, without redrawing, when the wrappers reject the image.
      */
-    public boolean setImageToPolygonHit(final String mPhotoPath,final String pPhotoPath, final Polygon polyHit) {
+    public boolean setImageToPolygonHit(final String originalPhotoPath,final String screenPhotoPath, final Polygon polyHit) {
 
-        if (!mBitmapWrappers.setImageToPolygonHit(mPhotoPath,pPhotoPath, polyHit)) {
+        if (!mBitmapWrappers.setImageToPolygonHit(originalPhotoPath,screenPhotoPath, polyHit)) {
             return false;
 
         } else {
@@ -862,9 +862,9 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
         return true;
     }
 
-    public boolean setImageToShapeHit(final String mPhotoPath,final String pPhotoPath, final RegularShape hitShape) {
+    public boolean setImageToShapeHit(final String originalPhotoPath,final String screenPhotoPath, final RegularShape hitShape) {
 
-        if (!mBitmapWrappers.setShapeToPolygonHit(mPhotoPath,pPhotoPath, hitShape)) {
+        if (!mBitmapWrappers.setShapeToPolygonHit(originalPhotoPath,screenPhotoPath, hitShape)) {
             return false;
 
         } else {
@@ -876,9 +876,9 @@ public class PolygonFillerView3 extends View implements GestureDetector.OnGestur
         return true;
     }
 
-    public void setAllSelectedImages(final String[] result,final String[] resultScreen) {
+    public void setAllSelectedImages(final String[] originalPaths,final String[] screenPaths) {
 
-        mBitmapWrappers.arrangeSelectedImages(result,resultScreen);
+        mBitmapWrappers.arrangeSelectedImages(originalPaths,screenPaths);
         invalidate();
 
 
