@@ -8,10 +8,10 @@ import android.net.Uri;
  */
 public interface CollatroDBConstants {
 
+	public static final String DB_NAME = "collatro.db";
 	/**
 	 * Raising this makes SQLiteOpenHelper call onUpgrade on existing databases.
 	 */
-	public static final String DB_NAME = "collatro.db";
 	public static final int DB_VERSION = 1;
 	/**
 	 * Must match the provider authority declared in the manifest, or content resolver calls will
