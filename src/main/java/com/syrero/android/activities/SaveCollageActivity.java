@@ -118,7 +118,6 @@ public class SaveCollageActivity extends Activity {
         editingApps = new ArrayList<>();
         mSaveCommand = new SaveResolutionCommand();
 
-        getLayoutInflater();
         moreEditApps = (ImageView) LayoutInflater.from(this).inflate(
                 R.layout.more_image_view, null);
         moreEditApps.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +132,6 @@ public class SaveCollageActivity extends Activity {
         // added after the more icon.
         editSpacing = new View(this);
 
-        getLayoutInflater();
         moreShareApps = (ImageView) LayoutInflater.from(this).inflate(
                 R.layout.more_image_view, null);
         moreShareApps.setOnClickListener(new View.OnClickListener() {
@@ -984,8 +982,6 @@ public class SaveCollageActivity extends Activity {
                 super.onPostExecute(results);
                 Logger.d(TAG, "Query Task Complete for editing apps");
                 for (ResolveInfo info : results) {
-                    getLayoutInflater();
-
                     ImageView image = (ImageView) LayoutInflater.from(SaveCollageActivity.this)
                             .inflate(R.layout.template_share_edit_imageview, null);
                     image.setImageDrawable(info.loadIcon(getPackageManager()));
@@ -1073,8 +1069,6 @@ public class SaveCollageActivity extends Activity {
                 shareActionsScrollerHolder.removeAllViews();
                 Logger.d(TAG, "Query Task Complete for share actions");
                 for (ResolveInfo info : results) {
-                    getLayoutInflater();
-
                     ImageView image = (ImageView) LayoutInflater.from(SaveCollageActivity.this)
                             .inflate(R.layout.template_share_edit_imageview, null);
                     image.setImageDrawable(info.loadIcon(getPackageManager()));
