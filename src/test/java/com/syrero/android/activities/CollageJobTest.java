@@ -98,13 +98,7 @@ public class CollageJobTest {
 		assertColor(Color.BLUE, Pictures.draw(filler), blueCell);
 
 		// A tap on the red cell opens the strip; its first cell adds more photos: red out, green in.
-		tap(filler, redCell.centerX(), redCell.centerY());
-		clickItem(collage, R.id.selected_photos_recycler_view, 0);
-		Activity morePhotos = Host.next(collage).get();
-		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 3);
-		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 1);
-		morePhotos.findViewById(R.id.fragment_selected_photos_done_button).performClick();
-		Host.returnResult(morePhotos, collage);
+		tapAndPickMorePhotos(collage, filler, redCell, 3, 1);
 		assertEquals(Color.rgb(0xb2, 0xb2, 0xb2), centre(Pictures.draw(filler), redCell));
 
 		// The emptied cell is tapped and takes green from the strip (blue, green).
@@ -150,13 +144,7 @@ public class CollageJobTest {
 		PolygonFillerView3 filler = (PolygonFillerView3) collage.findViewById(R.id.fragment_collage_maker_poly_filler_view);
 		RectF cell = filler.getResizedPolygonCanvas().getPolygons().get(0).getBounds();
 
-		tap(filler, cell.centerX(), cell.centerY());
-		clickItem(collage, R.id.selected_photos_recycler_view, 0);
-		Activity morePhotos = Host.next(collage).get();
-		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 1);
-		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, 2);
-		morePhotos.findViewById(R.id.fragment_selected_photos_done_button).performClick();
-		Host.returnResult(morePhotos, collage);
+		tapAndPickMorePhotos(collage, filler, cell, 1, 2);
 		Host.settle();
 
 		assertEquals(0, filler.getUnSelectedImages());
@@ -268,6 +256,21 @@ public class CollageJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
 		Host.settle();
+	}
+
+	/**
+	 * Taps the cell, opens "add more photos" from the strip, taps the two grid positions in turn and
+	 * returns the new selection to the collage.
+	 */
+	private static void tapAndPickMorePhotos(Activity collage, View filler, RectF cell, int first, int second)
+			throws Exception {
+		tap(filler, cell.centerX(), cell.centerY());
+		clickItem(collage, R.id.selected_photos_recycler_view, 0);
+		Activity morePhotos = Host.next(collage).get();
+		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, first);
+		clickItem(morePhotos, R.id.fragment_photo_selection_recycler_view, second);
+		morePhotos.findViewById(R.id.fragment_selected_photos_done_button).performClick();
+		Host.returnResult(morePhotos, collage);
 	}
 
 	private static void clickItem(Activity activity, int recyclerId, int position) {
